@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play services' com.google.android.gms.common.api.ResultCallback (Play services is
+ * not here).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
