@@ -43,13 +43,12 @@ public class UnityPluginZalvovanS
     private static final String mFB_Appid = "YOUR_FACEBOOK_APP_ID";
 
 	/**
-	 * Loading the class registers it with Common as an activity handler, so the lifecycle methods
-	 * at the bottom are forwarded to it. This happens before any session exists.
+	 * Common calls the lifecycle methods at the bottom directly, after its registered handlers,
+	 * so this class is not registered as a handler too.
 	 */
 	static
     {
         com.cynovia.common.Log.Print("Created ZalvovanS plugin.");
-        Common.addActivityHandler(UnityPluginZalvovanS.class);
     }
 
     public static void create()

@@ -352,6 +352,8 @@ class SessionNetwork
 		{
 			url=GMC2_GLOBAL;
 		}
+		// A run outside the real network points both addresses at its own server.
+		url = System.getProperty("zalvovan.constantsUrl", url);
 		
 		// When nothing has been saved, the checksum is the hash of "" plus the suffix, so the
 		// server always gets a non-null value.

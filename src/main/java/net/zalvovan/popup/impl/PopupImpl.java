@@ -529,7 +529,7 @@ public class PopupImpl {
 			webViewDialog.dismiss();
 	}
 
-	public void showExit(final String gameLinkUrl, final View.OnClickListener closeGameListener) {
+	public void showExit(final String gameLinkUrl, final OnExitListener closeGameListener) {
 		SessionImpl session = SessionImpl.getInstance();
 		final Activity activity = session.getActivity();
 		final String gameInfoUrl = session.getUrl("gameInfoUrl");
@@ -862,5 +862,10 @@ public class PopupImpl {
 			}
 			ZalvovanLog.clickPopupView(currentLocation, sequence, campaignId, historyId, segmentId);
 		}
+	}
+
+	public interface OnExitListener {
+		void onOk();
+		void onCancel();
 	}
 }
