@@ -3,7 +3,6 @@ package net.zalvovan.push.impl;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,7 @@ import net.zalvovan.util.Utils;
 
 /**
  * Receives the alarm set by PushImpl.setLocalNotification and shows its message as a notification
- * under the app's name, with the local ID as notification ID. Tapping it opens the app.
+ * under the app's name, with the local ID as notification ID.
  */
 public class LocalNotificationReceiver extends BroadcastReceiver {
     private static final String TAG = LocalNotificationReceiver.class.getName();
@@ -37,12 +36,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         } else {
             builder = new Notification.Builder(context);
         }
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(appName)
-                .setContentText(intent.getStringExtra(EXTRA_MESSAGE))
-                .setContentIntent(PendingIntent.getActivity(context, localID, launchIntent, PendingIntent.FLAG_IMMUTABLE))
-                .setAutoCancel(true);
+                .setContentText(intent.getStringExtra(EXTRA_MESSAGE));
         Log.d(TAG, "show local notification " + localID);
         notificationManager.notify(localID, builder.build());
     }
