@@ -35,15 +35,20 @@ public final class GmsStandIn {
     /** Set by Games.Quests.registerQuestUpdateListener. */
     public static QuestUpdateListener questListener;
 
-    /** A Google account: its Games player id, its Plus person and the people visible to it. */
+    /**
+     * A Google account: its Games player id, its Plus person, the people visible to it and its
+     * name (an e-mail address made from the player id).
+     */
     public static class User {
         public final String playerId;
+        public final String accountName;
         public final Person person;
         public final List<Person> visiblePeople = new ArrayList<Person>();
 
         public User(String playerId, Person person) {
             this.playerId = playerId;
             this.person = person;
+            this.accountName = playerId + "@example.com";
         }
     }
 

@@ -8,6 +8,10 @@ import com.google.android.gms.GmsStandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class Account {
+    public String getAccountName(GoogleApiClient googleApiClient) {
+        return googleApiClient.user(Plus.API).accountName;
+    }
+
     /** Forgets the default account (GmsStandIn.user), so the next connect needs a sign-in. */
     public void clearDefaultAccount(GoogleApiClient googleApiClient) {
         googleApiClient.user(Plus.API);
