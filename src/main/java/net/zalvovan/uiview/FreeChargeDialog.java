@@ -1,13 +1,43 @@
 package net.zalvovan.uiview;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import net.zalvovan.UiView;
 
-// SKELETON: signatures only, to be written for real.
-class FreeChargeDialog extends Dialog {
-    public FreeChargeDialog(Activity activity, int theme, String url, String gameInfoUrl, UiView.ShowViewListener listener) {
-        super(activity, theme);
+/**
+ * The free-charge offer page: the coupon web view dialog on the free-charge url. UiViewImpl
+ * reports opening and closing; this dialog only passes a reward on, when it closes.
+ */
+class FreeChargeDialog extends net.zalvovan.coupon.impl.WebViewDialog {
+    private final String url;
+
+    public FreeChargeDialog(Activity activity, int theme, String url, String gameInfoUrl, final UiView.ShowViewListener listener) {
+        super(activity, null, theme, new WebViewDialogListener() {
+            @Override
+            public void onCloseWebView() {
+            }
+
+            @Override
+            public void onReceiveReward() {
+                listener.onRewarded();
+            }
+        });
+        this.url = url;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        loadWebFirst(url);
+    }
+
+    /**
+     * Only a showing dialog closes, so a later dismiss (UiViewImpl.onDestroy) rewards nothing again.
+     */
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            super.dismiss();
+        }
     }
 }

@@ -297,6 +297,8 @@ public class PopupImpl {
 					}
 				}
 				showUrls.add(dataJsonObject);
+				if (!showUrlMap.containsKey(dataJsonObject.optInt("location"))) showUrlMap.put(dataJsonObject.optInt("location"), new ArrayList<JSONObject>());
+				showUrlMap.get(dataJsonObject.optInt("location")).add(dataJsonObject);
 			}			
 		}
 	}
@@ -625,6 +627,7 @@ public class PopupImpl {
 							if (0 == theme) {
 								theme = android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
 							}
+							currentLocation = webViewLocation;
 							webViewDialog = new WebViewDialog(activity, webViewLocation, isFullScreen, theme, showUrls, gameInfoUrl, playerId, showViewListener);
 							webViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 									@Override
