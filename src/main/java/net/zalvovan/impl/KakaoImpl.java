@@ -4,17 +4,43 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
+import com.kakao.api.Kakao;
+import com.kakao.api.KakaoResponseHandler;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-import net.zalvovan.Kakao;
+import net.zalvovan.Channel;
+import net.zalvovan.Configuration;
+import net.zalvovan.Kakao.KakaoProfile;
+import net.zalvovan.Kakao.PostStoryListener;
+import net.zalvovan.Kakao.RequestFriendsListener;
+import net.zalvovan.Kakao.RequestMyProfileListener;
+import net.zalvovan.Kakao.SendMessageListener;
+import net.zalvovan.Kakao.UnregisterListener;
 import net.zalvovan.Result;
+import net.zalvovan.core.HttpAsyncTask.HttpAsyncTaskListener;
 
-// SKELETON: signatures only, to be written for real.
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Kakao channel on top of the Kakao SDK. Every call answers its callback exactly once, on the
+ * thread the SDK or the auth server answers on.
+ */
 public class KakaoImpl {
-    private static KakaoImpl instance = new KakaoImpl();
+    private static final KakaoImpl instance = new KakaoImpl();
 
-    public static KakaoImpl getInstance() { return instance; }
+    private Kakao kakao;
+
+    public static KakaoImpl getInstance() {
+        return instance;
+    }
 
     public interface SignInCallback {
         void onSignIn(Result result, String channelId);
@@ -24,31 +50,197 @@ public class KakaoImpl {
         void onSignOut(Result result);
     }
 
-    public void initialize(Activity activity) {}
+    /**
+     * Answers a request that has no data of its own with its Result.
+     */
+    private abstract static class ResultHandler implements KakaoResponseHandler {
+        abstract void onResult(Result result);
 
-    public void persistedSignIn(Context context, SignInCallback callback) {}
+        public void onComplete(JSONObject data) {
+            onResult(new Result(0, "Success"));
+        }
 
-    public void signIn(Activity activity, SignInCallback callback) {}
+        public void onError(int status, String message) {
+            onResult(error(status, message));
+        }
+    }
 
-    public void signOut(Context context, SignOutListener listener) {}
+    /**
+     * A cancelled login is 131073 and a missing session 196609; any other failure is 65538.
+     */
+    private static Result error(int status, String message) {
+        if (status == Kakao.STATUS_CANCELED) {
+            return new Result(131073, message);
+        }
+        return new Result(status == Kakao.STATUS_UNAUTHORIZED ? 196609 : 65538, message);
+    }
 
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
+    public void initialize(Activity activity) {
+        kakao = new Kakao(activity.getApplicationContext());
+    }
 
-    public String getAccessToken() { return null; }
+    /**
+     * The channel ID is the Kakao user ID.
+     */
+    private KakaoResponseHandler signInHandler(final SignInCallback callback) {
+        return new KakaoResponseHandler() {
+            public void onComplete(JSONObject user) {
+                callback.onSignIn(new Result(0, "Success"), Long.toString(user.optLong("user_id")));
+            }
 
-    public String getClientId() { return null; }
+            public void onError(int status, String message) {
+                callback.onSignIn(error(status, message), null);
+            }
+        };
+    }
 
-    public String getVersion() { return null; }
+    /**
+     * Restores the session saved on this device, without any UI.
+     */
+    public void persistedSignIn(Context context, SignInCallback callback) {
+        kakao.localUser(signInHandler(callback));
+    }
 
-    public void requestMyProfile(Context context, Kakao.RequestMyProfileListener listener) {}
+    public void signIn(Activity activity, SignInCallback callback) {
+        kakao.login(signInHandler(callback));
+    }
 
-    public void requestFriends(Context context, Kakao.RequestFriendsListener listener) {}
+    public void signOut(Context context, final SignOutListener listener) {
+        kakao.logout(new ResultHandler() {
+            void onResult(Result result) {
+                listener.onSignOut(result);
+            }
+        });
+    }
 
-    public void sendMessage(Context context, Kakao.KakaoProfile receiver, String templateID, Bitmap image, String executeUrl, Map<String, String> tags, Kakao.SendMessageListener listener) {}
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        kakao.onActivityResult(requestCode, resultCode, data);
+    }
 
-    public void postStory(Activity activity, Bitmap image, String message, String executeUrl, Kakao.PostStoryListener listener) {}
+    public String getAccessToken() {
+        return kakao.getAccessToken();
+    }
 
-    public String getExecuteUrl() { return null; }
+    public String getClientId() {
+        return kakao.getClientId();
+    }
 
-    public void unregister(Context context, Kakao.UnregisterListener listener) {}
+    public String getVersion() {
+        return Kakao.SDK_VERSION;
+    }
+
+    /**
+     * The profile carries the current player ID; on failure it is an empty profile.
+     */
+    public void requestMyProfile(Context context, final RequestMyProfileListener listener) {
+        kakao.localUser(new KakaoResponseHandler() {
+            public void onComplete(JSONObject user) {
+                KakaoProfile profile = new KakaoProfile(user);
+                profile.setPlayerID(SessionImpl.getInstance().getPlayerID());
+                listener.onReceived(new Result(0, "Success"), profile);
+            }
+
+            public void onError(int status, String message) {
+                listener.onReceived(error(status, message), new KakaoProfile());
+            }
+        });
+    }
+
+    /**
+     * Friends who play the game (the auth server knows a player for their Kakao ID) come first, with
+     * that player ID; the others come second. On failure both lists are empty.
+     */
+    public void requestFriends(final Context context, final RequestFriendsListener listener) {
+        kakao.friends(new KakaoResponseHandler() {
+            public void onComplete(JSONObject result) {
+                Map<String, KakaoProfile> friends = new LinkedHashMap<String, KakaoProfile>();
+                JSONArray array = result.optJSONArray("friends");
+                for (int i = 0; i < array.length(); i++) {
+                    KakaoProfile profile = new KakaoProfile(array.optJSONObject(i));
+                    friends.put(profile.getKakaoID(), profile);
+                }
+                requestPlayers(context, friends, listener);
+            }
+
+            public void onError(int status, String message) {
+                listener.onReceived(error(status, message), new ArrayList<KakaoProfile>(), new ArrayList<KakaoProfile>());
+            }
+        });
+    }
+
+    private void requestPlayers(Context context, final Map<String, KakaoProfile> friends, final RequestFriendsListener listener) {
+        SessionImpl session = SessionImpl.getInstance();
+        HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTaskListener() {
+            @Override
+            public void onReceive(Result result, String json) {
+                List<KakaoProfile> appBuddyList = new ArrayList<KakaoProfile>();
+                List<KakaoProfile> buddyList = new ArrayList<KakaoProfile>();
+                if (result.isSuccess()) {
+                    try {
+                        JSONObject response = new JSONObject(json);
+                        if (200 == response.optInt("resultCode", -1)) {
+                            JSONArray players = response.getJSONObject("resultData").getJSONArray("players");
+                            Map<String, String> playerIDs = new LinkedHashMap<String, String>();
+                            for (int i = 0; i < players.length(); i++) {
+                                JSONObject player = players.getJSONObject(i);
+                                playerIDs.put(player.optString(Channel.Kakao.getIdKey()), player.optString("playerId"));
+                            }
+                            for (KakaoProfile profile : friends.values()) {
+                                String playerID = playerIDs.get(profile.getKakaoID());
+                                if (TextUtils.isEmpty(playerID)) {
+                                    buddyList.add(profile);
+                                } else {
+                                    profile.setPlayerID(playerID);
+                                    appBuddyList.add(profile);
+                                }
+                            }
+                            ZalvovanLog.getBuddyList(buddyList.size(), 0, Channel.Kakao);
+                        } else {
+                            result = new Result(65538, "auth server error : " + json);
+                        }
+                    } catch (JSONException e) {
+                        result = new Result(196613, e.getMessage());
+                    }
+                }
+                listener.onReceived(result, appBuddyList, buddyList);
+            }
+        };
+        SessionNetwork.profiles(context, session.getUrl("authUrl"), session.getDeviceKey(), session.getPlayerID(),
+                Channel.Kakao.getChannelCode(), Configuration.getGameCode(), new ArrayList<String>(friends.keySet()),
+                session.getGameToken(), httpAsyncTaskListener);
+    }
+
+    /**
+     * A template message to a friend; image is null for a text-only message.
+     */
+    public void sendMessage(Context context, KakaoProfile receiver, String templateID, Bitmap image, String executeUrl, Map<String, String> tags, final SendMessageListener listener) {
+        kakao.sendMessage(receiver.getKakaoID(), templateID, image, executeUrl, tags, new ResultHandler() {
+            void onResult(Result result) {
+                listener.onSend(result);
+            }
+        });
+    }
+
+    public void postStory(Activity activity, Bitmap image, String message, String executeUrl, final PostStoryListener listener) {
+        kakao.postStory(image, message, executeUrl, new ResultHandler() {
+            void onResult(Result result) {
+                listener.onPost(result);
+            }
+        });
+    }
+
+    /**
+     * The launch parameters of a Kakao link the app was started from.
+     */
+    public String getExecuteUrl() {
+        return kakao.getExecuteUrl();
+    }
+
+    public void unregister(Context context, final UnregisterListener listener) {
+        kakao.unlink(new ResultHandler() {
+            void onResult(Result result) {
+                listener.onUnregister(result);
+            }
+        });
+    }
 }
