@@ -5,6 +5,8 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import net.zalvovan.impl.SessionImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +66,10 @@ public class Start {
         return values;
     }
 
-    /** Runs the main looper until no new message came for a second (30 s at most), printing them. */
+    /**
+     * Runs the main looper until no new message came and the SDK's pool was idle for a second
+     * (30 s at most), printing the messages.
+     */
     private void settle() {
         long end = System.currentTimeMillis() + 30000, quiet = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < Math.min(end, quiet)) {
@@ -75,6 +80,8 @@ public class Start {
                 System.out.println("< " + m[0] + "." + m[1] + "(" + m[2] + ")");
                 quiet = System.currentTimeMillis() + 1000;
             }
+            if (SessionImpl.getInstance().getThreadPool().getActiveCount() > 0)
+                quiet = System.currentTimeMillis() + 1000;
             App.sleep(50);
         }
     }
