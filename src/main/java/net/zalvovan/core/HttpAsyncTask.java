@@ -858,7 +858,7 @@ public class HttpAsyncTask {
 							.toJSON(logDes);
 					
 					SessionDataManager.saveLatencyLog(activity.getApplicationContext(), jsonObjectLogDes.toString());
-					
+					return;
 				} else {
 					// Once a country code exists, any saved entry is sent first and then cleared.
 					// A parse or send error leaves the saved entry in place.
@@ -881,8 +881,7 @@ public class HttpAsyncTask {
 						}
 					}
 				}
-				// The current entry is sent whenever an activity is present, including after it
-				// has just been saved above.
+				// With a country code known, the current entry is sent as well.
 				int logType = 1;	
 				if (type) {
 					logType = 2;

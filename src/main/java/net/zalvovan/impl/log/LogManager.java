@@ -554,6 +554,11 @@ public class LogManager
 			}
 		};
     	
+    	// The flag is set before the worker is handed off, so the worker clears it last. The early
+    	// returns above clear it instead, so a missing URL or an empty list never leaves the timer
+    	// blocked.
+    	isSendingFailLog = true;
+    	
     	// run thread
 		ThreadPoolExecutor threadPoolExecutor = session.getThreadPool();
 		if (threadPoolExecutor != null) {
@@ -565,10 +570,6 @@ public class LogManager
 			Thread thread = new Thread(runnable);
 			thread.start();
 		}
-		
-		// The flag is set after the worker is handed off. The early returns above clear it
-		// instead, so a missing URL or an empty list never leaves the timer blocked.
-		isSendingFailLog = true;
 	}
     
     private interface SendGameLogDataListener {
