@@ -25,8 +25,8 @@ public class UnityPluginZalvovanSecurity {
     @SuppressWarnings("unused")
     public static void create() {
         Log.Print("NmssMid.getInstObj().init");
-        // The second init argument is null, so HackDetectCallback is not passed here.
-        NmssSa.getInstObj().init(UnityPlayer.currentActivity, null);
+        // HackDetectCallback passes the module's detections on to Unity.
+        NmssSa.getInstObj().init(UnityPlayer.currentActivity, new HackDetectCallback());
     }
 
     private static class HackDetectCallback implements NmssSa.DetectCallBack {
