@@ -306,6 +306,7 @@ public class NaverImpl {
         // triggers another refresh, so there is no retry limit.
         String accessToken = oAuthLoginInstance.refreshAccessToken(context);
         if (accessToken != null) {
+          NaverImpl.this.accessToken = accessToken;
           requestMyProfile(listener);
         } else {
           Result result = new Result(65538, "Fail to Naver access token refreshed.");
