@@ -95,12 +95,14 @@ public class CustomerSupportImpl {
     }
 
     /**
-     * SessionImpl passes on only the result code 20140407, the customer support view's "finished"
-     * result: the open view closes.
+     * Session passes on every result: only the result code 20140407, the customer support view's
+     * "finished" result, closes the open view.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult " + requestCode + ", " + resultCode);
-        onDestroy();
+        if (20140407 == resultCode) {
+            onDestroy();
+        }
     }
 
     /**

@@ -350,7 +350,7 @@ public class PopupImpl {
 		};
 		
 		// A request is sent only when the status is 0, which means none is in flight and none has
-		// succeeded. Status 1 is set right after sending.
+		// succeeded. Status 1 is set before sending, so it never overwrites the answer's status.
 		if ((1 != popupStatus) && (2 != popupStatus)) {
 			SessionImpl session = SessionImpl.getInstance();
 			Context context = session.getApplicationContext();
@@ -358,8 +358,8 @@ public class PopupImpl {
 			String urlMarblePopup = session.getUrl("marblePopUrl");
 			String playerID = session.getPlayerID();
 			
-			PopupNetwork.requestMarblePopInfo(context, urlMarblePopup, playerID, httpCallback);
 			popupStatus = 1;
+			PopupNetwork.requestMarblePopInfo(context, urlMarblePopup, playerID, httpCallback);
 		}
 	}
 	
@@ -556,12 +556,13 @@ public class PopupImpl {
 		SessionImpl.SessionStatus status = session.getStatus();
 	     
 		// The order of checks matters. For a replay, the session state is checked first and the
-		// popup info second. Only a direct call is checked against isCalledPromotion.
+		// popup info second: a replay fails once the popup info failed (0), and at 1 it waits for
+		// it below. Only a direct call is checked against isCalledPromotion.
 		if(isRequestAtQueue && (status.compare(SessionImpl.SessionStatus.INITIALIZED) < 0)) {
 			Log.e(TAG, "Fail to get zalvovanS constants");
 			showViewListener.onFailed();
 			isCalledPromotion = false;
-		} else if (isRequestAtQueue && (2 > popupStatus)) {
+		} else if (isRequestAtQueue && (0 == popupStatus)) {
 			Log.e(TAG, "Fail to get popup Info");
 			showViewListener.onFailed();
 			isCalledPromotion = false;

@@ -50,7 +50,7 @@ class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayoutListene
 
     /**
      * Shows the location's first page. With no page for the location nothing is shown, the
-     * listener gets onClosed and the result is NO_DATA.
+     * listener gets onFailed and the result is NO_DATA.
      */
     public String open() {
         for (JSONObject page : showUrls) {
@@ -59,7 +59,7 @@ class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayoutListene
             }
         }
         if (pages.isEmpty()) {
-            listener.onClosed();
+            listener.onFailed();
             return NO_DATA;
         }
 
