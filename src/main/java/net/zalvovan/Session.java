@@ -334,9 +334,7 @@ public class Session {
                 }
             }
         };
-        // channelConnectOption is dereferenced before any null check, so a null option throws
-        // NullPointerException here instead of reaching the listener.
-        authImpl.selectChannelConnectOption(channelConnectOption.getChannel(), channelConnectOption, selectChannelConnectOptionListener);
+        authImpl.selectChannelConnectOption(channelConnectOption == null ? null : channelConnectOption.getChannel(), channelConnectOption, selectChannelConnectOptionListener);
     }
 
 

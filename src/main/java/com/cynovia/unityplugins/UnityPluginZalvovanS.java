@@ -63,6 +63,7 @@ public class UnityPluginZalvovanS
             @Override
             public void run()
             {
+                Configuration.setContext(UnityPlayer.currentActivity);
                 Configuration.Language lang = code.equals("ko") ? Configuration.Language.KOREAN : Configuration.Language.ENGLISH;
                 Configuration.setLanguage(lang);
             }

@@ -422,7 +422,6 @@ public class SessionImpl {
         } else if (isRequestAtQueue == false && isCalledSignIn == true) {
             Result result = new Result(196614, "Already API called : signIn");
             responseOnSignIn(listener, result, null);
-            isCalledSignIn = false;
             return canSignIn;
         } else {
             isCalledSignIn = true;
