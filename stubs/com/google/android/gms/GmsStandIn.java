@@ -5,6 +5,7 @@
  */
 package com.google.android.gms;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -23,6 +24,8 @@ import java.util.Set;
 public final class GmsStandIn {
     /** The default account a connect signs in; null: connect fails with SIGN_IN_REQUIRED. */
     public static User user;
+    /** The connection hint connect() hands to onConnected; null by default. */
+    public static Bundle connectionHint;
     /** Best submitted score per leaderboard id. */
     public static final Map<String, Long> scores = new HashMap<String, Long>();
     /** Unlocked achievement ids. */

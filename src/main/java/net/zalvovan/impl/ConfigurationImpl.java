@@ -305,7 +305,7 @@ public class ConfigurationImpl
 	{
 		if (context == null)
 		{
-			net.zalvovan.Log.w(TAG, "context is null");
+			Log.w(TAG, "context is null");
 			return;
 		}
 
@@ -421,7 +421,7 @@ public class ConfigurationImpl
 		}
 		catch (Exception e)
 		{
-			net.zalvovan.Log.w(TAG, "nmconfiguration.xml file parsing fail.");
+			Log.w(TAG, "nmconfiguration.xml file parsing fail.");
 			e.printStackTrace();
 		}
 	}

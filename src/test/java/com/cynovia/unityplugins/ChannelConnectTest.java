@@ -3,15 +3,19 @@ package com.cynovia.unityplugins;
 import static com.cynovia.unityplugins.UnityFixture.call;
 import static com.cynovia.unityplugins.UnityFixture.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alberex.monstr.App;
 import com.facebook.FacebookStandIn;
 import com.google.android.gms.GmsStandIn;
 import com.google.android.gms.plus.model.people.Person;
+
+import net.zalvovan.GooglePlus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +66,9 @@ public class ChannelConnectTest {
         GmsStandIn.User g1 = new GmsStandIn.User("g1", new Person("g1", "Gil", "http://127.0.0.1/g1.png", 0));
         g1.visiblePeople.add(new Person("g2", "Gus", "http://127.0.0.1/g2.png", 0));
         g1.visiblePeople.add(new Person("g3", "Guy", "http://127.0.0.1/g3.png", 0));
+        GmsStandIn.connectionHint = new Bundle();
         call(() -> resolve(activity, g1), "OnConnectToChannel");
+        assertSame(GmsStandIn.connectionHint, GooglePlus.getConnectionHint());
         assertEquals("g1", UnityPluginZalvovanS.getChannelId(2));
         String[] gp = call(() -> UnityPluginZalvovanS.requestChannelProfile(2), "OnRequestGameCenterProfile", "OnRequestGameCenterFriends");
         assertEquals(playerId + " g1 Gil", summary(new JSONObject(gp[0])));

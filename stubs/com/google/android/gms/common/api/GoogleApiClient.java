@@ -80,7 +80,7 @@ public class GoogleApiClient {
                 }
             } else {
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
-                    callbacks.onConnected(null);
+                    callbacks.onConnected(GmsStandIn.connectionHint);
                 }
             }
         });
