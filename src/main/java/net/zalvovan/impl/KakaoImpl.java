@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.zalvovan.Channel;
-import net.zalvovan.Configuration;
 import net.zalvovan.Kakao.KakaoProfile;
 import net.zalvovan.Kakao.PostStoryListener;
 import net.zalvovan.Kakao.RequestFriendsListener;
@@ -23,10 +22,8 @@ import net.zalvovan.Kakao.RequestMyProfileListener;
 import net.zalvovan.Kakao.SendMessageListener;
 import net.zalvovan.Kakao.UnregisterListener;
 import net.zalvovan.Result;
-import net.zalvovan.core.HttpAsyncTask.HttpAsyncTaskListener;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -169,45 +166,26 @@ public class KakaoImpl {
     }
 
     private void requestPlayers(Context context, final Map<String, KakaoProfile> friends, final RequestFriendsListener listener) {
-        SessionImpl session = SessionImpl.getInstance();
-        HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTaskListener() {
+        FacebookImpl.requestPlayerIDs(Channel.Kakao, friends.keySet(), new FacebookImpl.PlayerIDsListener() {
             @Override
-            public void onReceive(Result result, String json) {
+            public void onReceived(Result result, Map<String, String> playerIDs) {
                 List<KakaoProfile> appBuddyList = new ArrayList<KakaoProfile>();
                 List<KakaoProfile> buddyList = new ArrayList<KakaoProfile>();
                 if (result.isSuccess()) {
-                    try {
-                        JSONObject response = new JSONObject(json);
-                        if (200 == response.optInt("resultCode", -1)) {
-                            JSONArray players = response.getJSONObject("resultData").getJSONArray("players");
-                            Map<String, String> playerIDs = new LinkedHashMap<String, String>();
-                            for (int i = 0; i < players.length(); i++) {
-                                JSONObject player = players.getJSONObject(i);
-                                playerIDs.put(player.optString(Channel.Kakao.getIdKey()), player.optString("playerId"));
-                            }
-                            for (KakaoProfile profile : friends.values()) {
-                                String playerID = playerIDs.get(profile.getKakaoID());
-                                if (TextUtils.isEmpty(playerID)) {
-                                    buddyList.add(profile);
-                                } else {
-                                    profile.setPlayerID(playerID);
-                                    appBuddyList.add(profile);
-                                }
-                            }
-                            ZalvovanLog.getBuddyList(buddyList.size(), 0, Channel.Kakao);
+                    for (KakaoProfile profile : friends.values()) {
+                        String playerID = playerIDs.get(profile.getKakaoID());
+                        if (TextUtils.isEmpty(playerID)) {
+                            buddyList.add(profile);
                         } else {
-                            result = new Result(65538, "auth server error : " + json);
+                            profile.setPlayerID(playerID);
+                            appBuddyList.add(profile);
                         }
-                    } catch (JSONException e) {
-                        result = new Result(196613, e.getMessage());
                     }
+                    ZalvovanLog.getBuddyList(buddyList.size(), 0, Channel.Kakao);
                 }
                 listener.onReceived(result, appBuddyList, buddyList);
             }
-        };
-        SessionNetwork.profiles(context, session.getUrl("authUrl"), session.getDeviceKey(), session.getPlayerID(),
-                Channel.Kakao.getChannelCode(), Configuration.getGameCode(), new ArrayList<String>(friends.keySet()),
-                session.getGameToken(), httpAsyncTaskListener);
+        });
     }
 
     /**
