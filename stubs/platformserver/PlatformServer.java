@@ -93,7 +93,7 @@ public class PlatformServer {
     private final String aesKey = randomText(16), aesIv = randomText(16);
     private final byte[] png;
     private final Map<String, Player> players = new HashMap<String, Player>();
-    /** channelUserKey of the last channel/get, by gameToken + "|" + channelCode and by channelCode. */
+    /** channelUserKey of the last channel/get, by gameToken or deviceKey + "|" + channelCode. */
     private final Map<String, String> lookups = new HashMap<String, String>();
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> loginCodes = new HashMap<String, Account>();
@@ -294,7 +294,7 @@ public class PlatformServer {
             return result(401, "invalid gameToken");
         String code = p.get("channelCode"), key = KEYS[Integer.parseInt(code)], id = p.get("channelUserKey");
         lookups.put(p.get("gameToken") + "|" + code, id);
-        lookups.put(code, id);
+        lookups.put(p.get("deviceKey") + "|" + code, id);
         JSONObject current = obj("playerId", p.get("playerId"));
         if (player.keys.containsKey(key))
             current.put(key, player.keys.get(key));
@@ -308,7 +308,8 @@ public class PlatformServer {
     /**
      * Binds the channel id to targetPlayerId, unbinding it from any other player; with a target
      * other than playerId (a load), the device then signs in as the target. The id is the
-     * channelUserKey of the preceding channel/get (kakao_user_id for Kakao).
+     * channelUserKey of the preceding channel/get with this gameToken, else this device's last one
+     * (kakao_user_id for Kakao).
      */
     private JSONObject channelSet(Map<String, String> p) throws Exception {
         if (player(p) == null)
@@ -316,7 +317,7 @@ public class PlatformServer {
         String code = p.get("channelCode"), key = KEYS[Integer.parseInt(code)];
         String id = p.get("kakao_user_id");
         if (!"2".equals(code) || id == null || "null".equals(id))
-            id = lookups.getOrDefault(p.get("gameToken") + "|" + code, lookups.get(code));
+            id = lookups.getOrDefault(p.get("gameToken") + "|" + code, lookups.get(p.get("deviceKey") + "|" + code));
         Player target = players.get(p.get("targetPlayerId"));
         if (id == null || target == null)
             return result(400, "unknown channel user or target player");
