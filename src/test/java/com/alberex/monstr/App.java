@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.cynovia.unityplugins.UnityPluginZalvovanS;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,17 +44,23 @@ public class App {
 
     /** Runs a plugin call, then waits for Unity's next message named method; returns its text. */
     public static String call(Runnable call, String method) {
+        return calls(call, method)[0];
+    }
+
+    /** Runs a plugin call, then waits for Unity's next message of each name; returns their texts. */
+    public static String[] calls(Runnable call, String... methods) {
         int from = UnityPlayer.getMessages().size();
         call.run();
-        String[] text = new String[1];
+        String[] texts = new String[methods.length];
         await(() -> {
             List<String[]> messages = UnityPlayer.getMessages();
-            for (int i = from; i < messages.size() && text[0] == null; i++)
-                if (messages.get(i)[1].equals(method))
-                    text[0] = messages.get(i)[2];
-            return text[0] != null;
+            for (int i = from; i < messages.size(); i++)
+                for (int j = 0; j < methods.length; j++)
+                    if (texts[j] == null && messages.get(i)[1].equals(methods[j]))
+                        texts[j] = messages.get(i)[2];
+            return !Arrays.asList(texts).contains(null);
         });
-        return text[0];
+        return texts;
     }
 
     /** Runs the main looper and lets background replies come until done holds (20 s at most). */

@@ -37,6 +37,11 @@ public class UiViewPopupTest {
 
     @Before
     public void startOnce() {
+        startApp();
+    }
+
+    /** Starts and signs in the app on the first call in this JVM. */
+    static void startApp() {
         if (activity == null) {
             activity = App.start();
             App.setZone();

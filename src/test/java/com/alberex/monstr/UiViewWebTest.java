@@ -1,6 +1,8 @@
 package com.alberex.monstr;
 
+import static com.alberex.monstr.UiViewPopupTest.activity;
 import static com.alberex.monstr.UiViewPopupTest.link;
+import static com.alberex.monstr.UiViewPopupTest.playerId;
 import static com.alberex.monstr.UiViewPopupTest.record;
 import static com.alberex.monstr.UiViewPopupTest.shown;
 import static com.alberex.monstr.UiViewPopupTest.web;
@@ -36,16 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiViewWebTest {
-    static MainActivity activity;
-    static String playerId;
-
     @Before
     public void startOnce() {
-        if (activity == null) {
-            activity = App.start();
-            App.setZone();
-            playerId = App.call(UnityPluginZalvovanS::signIn, "OnSignIn");
-        }
+        UiViewPopupTest.startApp();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.cynovia.unityplugins;
 
-import static com.cynovia.unityplugins.UnityFixture.call;
+import static com.alberex.monstr.App.calls;
 import static com.cynovia.unityplugins.UnityFixture.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -29,48 +29,48 @@ public class ChannelConnectTest {
     public void facebookAndGooglePlusConnectShowProfilesAndDisconnect() throws Exception {
         Activity activity = App.start();
         App.setZone();
-        String playerId = call(UnityPluginZalvovanS::signIn, "OnSignIn")[0];
+        String playerId = calls(UnityPluginZalvovanS::signIn, "OnSignIn")[0];
         UnityFixture.bindElsewhere("P2", 1, "fb");
         UnityFixture.bindElsewhere("P2", 5, "g2");
 
         // Facebook: the profile, the friends with their player IDs, invites and a request.
         FacebookStandIn.user = new FacebookStandIn.User("fa", "Ann").friend("fb", "Bob").friend("fc", "Cy");
-        call(() -> UnityPluginZalvovanS.connectToChannel(1), "OnConnectToChannel");
+        calls(() -> UnityPluginZalvovanS.connectToChannel(1), "OnConnectToChannel");
         assertEquals("fa", UnityPluginZalvovanS.getChannelId(1));
-        String[] fb = call(() -> UnityPluginZalvovanS.requestChannelProfile(1), "OnRequestFacebookProfile", "OnRequestFacebookFriends");
+        String[] fb = calls(() -> UnityPluginZalvovanS.requestChannelProfile(1), "OnRequestFacebookProfile", "OnRequestFacebookFriends");
         assertEquals(playerId + " fa Ann", summary(new JSONObject(fb[0])));
         assertEquals("[P2 fb Bob,  fc Cy]", summaries(fb[1]));
-        assertEquals("{\"result\":\"1\",\"invitefids\":[\"fb\",\"fc\"]}", call(() -> {
+        assertEquals("{\"result\":\"1\",\"invitefids\":[\"fb\",\"fc\"]}", calls(() -> {
             UnityPluginZalvovanS.inviteFacebookFriends("Play", "Join me");
             press("Send");
         }, "OnInviteFacebookFriends")[0]);
-        assertEquals("{\"result\":\"0\",\"invitefids\":[]}", call(() -> {
+        assertEquals("{\"result\":\"0\",\"invitefids\":[]}", calls(() -> {
             UnityPluginZalvovanS.inviteFacebookFriends("Play", "Join me");
             press("Cancel");
         }, "OnInviteFacebookFriends")[0]);
-        call(() -> {
+        calls(() -> {
             UnityPluginZalvovanS.FacebookRequest("fb", "Gift", "For you");
             press("Send");
         }, "OnFacebookRequest");
         JSONObject request = FacebookStandIn.appRequests.get(FacebookStandIn.appRequests.size() - 1);
         assertEquals("fb For you", request.getJSONObject("to").getString("id") + " " + request.getString("message"));
-        call(() -> UnityPluginZalvovanS.disconnectFromChannel(1), "OnDisconnectFromChannel");
+        calls(() -> UnityPluginZalvovanS.disconnectFromChannel(1), "OnDisconnectFromChannel");
         assertEquals("", UnityPluginZalvovanS.getChannelId(1));
 
         // Any other channel code is Apple Game Center, not supported here.
-        assertEquals("{\"result\":196611}", call(() -> UnityPluginZalvovanS.connectToChannel(3), "OnConnectToChannelFailed")[0]);
-        assertEquals("196611", call(() -> UnityPluginZalvovanS.disconnectFromChannel(3), "OnDisconnectFromChannelFailed")[0]);
+        assertEquals("{\"result\":196611}", calls(() -> UnityPluginZalvovanS.connectToChannel(3), "OnConnectToChannelFailed")[0]);
+        assertEquals("196611", calls(() -> UnityPluginZalvovanS.disconnectFromChannel(3), "OnDisconnectFromChannelFailed")[0]);
 
         // Google Plus with no account: the sign-in screen's answer comes back through the activity.
-        assertEquals("{\"result\":131073}", call(() -> resolve(activity, null), "OnConnectToChannelFailed")[0]);
+        assertEquals("{\"result\":131073}", calls(() -> resolve(activity, null), "OnConnectToChannelFailed")[0]);
         GmsStandIn.User g1 = new GmsStandIn.User("g1", new Person("g1", "Gil", "http://127.0.0.1/g1.png", 0));
         g1.visiblePeople.add(new Person("g2", "Gus", "http://127.0.0.1/g2.png", 0));
         g1.visiblePeople.add(new Person("g3", "Guy", "http://127.0.0.1/g3.png", 0));
         GmsStandIn.connectionHint = new Bundle();
-        call(() -> resolve(activity, g1), "OnConnectToChannel");
+        calls(() -> resolve(activity, g1), "OnConnectToChannel");
         assertSame(GmsStandIn.connectionHint, GooglePlus.getConnectionHint());
         assertEquals("g1", UnityPluginZalvovanS.getChannelId(2));
-        String[] gp = call(() -> UnityPluginZalvovanS.requestChannelProfile(2), "OnRequestGameCenterProfile", "OnRequestGameCenterFriends");
+        String[] gp = calls(() -> UnityPluginZalvovanS.requestChannelProfile(2), "OnRequestGameCenterProfile", "OnRequestGameCenterFriends");
         assertEquals(playerId + " g1 Gil", summary(new JSONObject(gp[0])));
         assertEquals("[P2 g2 Gus]", summaries(gp[1]));
 
@@ -78,8 +78,8 @@ public class ChannelConnectTest {
         GmsStandIn.user = new GmsStandIn.User("g4", new Person("g4", "Gia", "http://127.0.0.1/g4.png", 0));
         shadowOf(activity).callOnActivityResult(20140709, Activity.RESULT_OK, null);
         App.idle();
-        call(() -> assertEquals("", UnityPluginZalvovanS.getChannelId(2)), "OnChannelChanged");
-        call(() -> UnityPluginZalvovanS.disconnectFromChannel(2), "OnDisconnectFromChannel");
+        calls(() -> assertEquals("", UnityPluginZalvovanS.getChannelId(2)), "OnChannelChanged");
+        calls(() -> UnityPluginZalvovanS.disconnectFromChannel(2), "OnDisconnectFromChannel");
         assertEquals("", UnityPluginZalvovanS.getChannelId(2));
     }
 

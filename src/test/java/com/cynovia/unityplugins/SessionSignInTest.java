@@ -36,7 +36,7 @@ public class SessionSignInTest {
 
         // While a sign-in is in flight every further one is refused.
         int from = UnityPlayer.getMessages().size();
-        String playerId = UnityFixture.call(() -> {
+        String playerId = App.calls(() -> {
             UnityPluginZalvovanS.signIn();
             UnityPluginZalvovanS.signIn();
             UnityPluginZalvovanS.signIn();

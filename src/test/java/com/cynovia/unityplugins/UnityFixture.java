@@ -5,41 +5,22 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alberex.monstr.App;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Test fixture for the channel tests: Unity's replies to a call, the dialog's buttons, and
+ * Test fixture for the channel tests: the dialog's buttons, and
  * another device of the game that talks to the platform server stand-in directly.
  */
 class UnityFixture {
-    /** Runs a plugin call and returns the texts of Unity's next messages with these names. */
-    static String[] call(Runnable call, String... methods) {
-        int from = UnityPlayer.getMessages().size();
-        call.run();
-        String[] texts = new String[methods.length];
-        App.await(() -> {
-            List<String[]> messages = UnityPlayer.getMessages();
-            for (int i = from; i < messages.size(); i++)
-                for (int j = 0; j < methods.length; j++)
-                    if (texts[j] == null && messages.get(i)[1].equals(methods[j]))
-                        texts[j] = messages.get(i)[2];
-            return !Arrays.asList(texts).contains(null);
-        });
-        return texts;
-    }
-
     /** Presses the button of the dialog on show. */
     static void press(String button) {
         App.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
