@@ -104,6 +104,7 @@ public class PlatformServer {
     private final List<JSONObject> sentPushes = new ArrayList<JSONObject>();
     private final List<Map<String, String>> attributions = new ArrayList<Map<String, String>>();
     private final Map<String, Request> lastRequests = new HashMap<String, Request>();
+    private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
     private boolean logFailing;
 
     private PlatformServer() throws IOException {
@@ -147,6 +148,7 @@ public class PlatformServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> p = new HashMap<String, String>();
         lastRequests.put(path, new Request(exchange.getRequestMethod(), exchange.getRequestHeaders(), p));
+        requestCounts.merge(path, 1, Integer::sum);
         Object answer;
         try {
             parse(exchange.getRequestURI().getRawQuery(), p);
@@ -571,6 +573,11 @@ public class PlatformServer {
     /** The last request of a path (e.g. "/auth/signin"), or null. */
     public synchronized Request lastRequest(String path) {
         return lastRequests.get(path);
+    }
+
+    /** How many requests a path has had. */
+    public synchronized int requestCount(String path) {
+        return requestCounts.getOrDefault(path, 0);
     }
 
     /** Log envelopes received, in order; each holds its entries under I_LogDes. */

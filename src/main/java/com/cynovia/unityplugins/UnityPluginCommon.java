@@ -24,6 +24,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.nio.IntBuffer;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -132,8 +133,8 @@ public class UnityPluginCommon {
     		public void run(){
                 if( bShow )
                 {
-                    // Each show creates a new layout and overwrites the reference. If show runs
-                    // twice, the first overlay can no longer be removed by hide.
+                    // A show while the overlay is up keeps that one, so one hide removes it.
+                    if( loadingLayout_ != null ) return;
                     loadingLayout_ = new RelativeLayout(UnityPlayer.currentActivity.getApplicationContext());    		
                     
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
@@ -204,9 +205,8 @@ public class UnityPluginCommon {
     static public String getUUID(){			
     	String tmDevice  = UnityPluginCommon.getMacAddress(); //"[MacAddress]"
     	String androidId = UnityPluginCommon.getDeviceID();  //"[androidid]"
-		// A null MAC address from getMacAddress makes tmDevice.hashCode() throw
-		// NullPointerException.
-		UUID deviceUuid = new UUID(androidId.hashCode(), tmDevice.hashCode());
+		// A null MAC address from getMacAddress, read before WiFi is up, hashes as 0.
+		UUID deviceUuid = new UUID(androidId.hashCode(), Objects.hashCode(tmDevice));
 		return deviceUuid.toString();
 	}
 

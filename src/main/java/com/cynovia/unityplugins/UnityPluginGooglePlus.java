@@ -249,6 +249,7 @@ public class UnityPluginGooglePlus
                     Log.Print("unity plugingoogle plus loadQuestsResultCallback questsSet quest.getQuestId() : " + quest.getQuestId() );
                     questsSet.add(quest.getQuestId());
                 }
+                result.getQuests().release();
             }
         }
     };
@@ -285,6 +286,7 @@ public class UnityPluginGooglePlus
                     Log.Print("unity plugingoogle plus checkQuestsResultCallback questsSet quest.getQuestId() : " + quest.getQuestId() );
                     questsSet.add(quest.getQuestId());
                 }
+                result.getQuests().release();
             }
         }
     };

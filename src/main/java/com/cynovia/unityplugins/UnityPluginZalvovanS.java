@@ -28,6 +28,7 @@ import net.zalvovan.Result;
 import net.zalvovan.Session;
 import net.zalvovan.UiView;
 import net.zalvovan.impl.SessionImpl;
+import net.zalvovan.push.impl.PushDataManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -906,8 +907,10 @@ public class UnityPluginZalvovanS
             @Override
             public void run()
             {
-                // This clears every notification this app is showing, not only the ones scheduled
-                // through Push.
+                // Every local notification still scheduled is cancelled, then every notification
+                // this app is showing is cleared, not only the ones scheduled through Push.
+                for (int pushID = new PushDataManager(UnityPlayer.currentActivity).lastLocalID(); pushID > 0; pushID--)
+                    Push.cancelLocalNotification(pushID);
                 NotificationManager notificationManager = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                 if(notificationManager != null)
                     notificationManager.cancelAll();

@@ -277,10 +277,12 @@ public class HttpAsyncTask {
 	}
 
 	/**
-	 * Stores the built request in the field as well as returning it. Only POST, PUT and DELETE
-	 * carry the entity. Any other method ignores it, and an unrecognised method falls back to GET.
+	 * Returns a new request and leaves the field alone, as tasks of one instance may run at once.
+	 * Only POST, PUT and DELETE carry the entity. Any other method ignores it, and an
+	 * unrecognised method falls back to GET.
 	 */
 	private HttpUriRequest newRequest(String url, HttpEntity entity) {
+		HttpUriRequest request;
 		if (method.equals(METHOD_DEFAULT)) {
 			request = new HttpPost(url);
 			((HttpPost) request).setEntity(entity);
@@ -460,6 +462,7 @@ public class HttpAsyncTask {
 				}
 
 				HttpResponse response = null;
+				HttpUriRequest request;
 
 				String targetUrl = url;
 				// For GET, map parameters go into the query string. The form entity is still
@@ -483,6 +486,10 @@ public class HttpAsyncTask {
 					request = newRequest(url, stringEntity);
 				} else if (params instanceof ByteArrayEntity) {
 					request = newRequest(url, (HttpEntity) params);
+				} else if (params == null) {
+					request = newRequest(url, null);
+				} else {
+					return new Result(65539, "Unsupported params");
 				}
 				
 				long startTime = System.nanoTime();
@@ -673,6 +680,8 @@ public class HttpAsyncTask {
 
 			} catch (IOException e) {
 				getRequest.abort();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;

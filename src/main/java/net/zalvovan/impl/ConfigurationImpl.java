@@ -347,6 +347,7 @@ public class ConfigurationImpl
 		{
 			XmlResourceParser parser = resource.getXml(resourceId);
 			this.loadXml(parser);
+			parser.close();
 		}
 	}
 

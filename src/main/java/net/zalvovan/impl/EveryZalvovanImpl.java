@@ -168,11 +168,8 @@ public class EveryZalvovanImpl {
 							
 							String publicToken = cookieJsonObject.getString("PublicToken");
 							JSONObject secureTokenJsonObject = cookieJsonObject.optJSONObject("SecureToken");
-							// SecureToken is read with optJSONObject, so a response without it
-							// makes secureTokenJsonObject null. The optString call then throws a
-							// NullPointerException, which the JSONException handler does not
-							// catch.
-							String secureToken = secureTokenJsonObject.optString("$");
+							// SecureToken is optional: a response without it gives "".
+							String secureToken = secureTokenJsonObject == null ? "" : secureTokenJsonObject.optString("$");
 							
 							JSONObject clientsJsonObject = responseJsonObject.getJSONObject("clients");
 							String cn = clientsJsonObject.getString("cn");
@@ -251,9 +248,10 @@ public class EveryZalvovanImpl {
 				@Override
 				public void onSignIn(Result result, String userKey, String accessToken) {
 					if (result.isSuccess()) {
-						// autoSignIn's success path reaches this only after it has already called
-						// accessToServer once, so the access request is sent a second time here.
-						accessToServer(callback, userKey, accessToken);
+						// autoSignIn's success path has already called accessToServer.
+						if (callback != null) {
+							callback.onSignIn(result, userKey, accessToken);
+						}
 					} else {
 						signInCallback = callback;
 						

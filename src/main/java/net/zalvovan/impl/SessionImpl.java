@@ -1564,10 +1564,21 @@ public class SessionImpl {
         }
         
         // The in-flight flag is set only after the null checks, so rejected calls never leave it
-        // stuck. responseOnConnect clears it on every completion path.
+        // stuck. responseOnConnect clears it on every completion path, so a refused duplicate is
+        // answered here instead, leaving the flag to the call in flight.
         if (isCalledConnectToChannel) {
-            Result result = new Result(196614, "Already API called : connectToChannel");
-            responseOnConnect(channel, channelLoginListener, result, null);
+            final Result result = new Result(196614, "Already API called : connectToChannel");
+            Runnable answer = new Runnable() {
+                @Override
+                public void run() {
+                    channelLoginListener.onConnect(result, null);
+                }
+            };
+            if (activity == null) {
+                answer.run();
+            } else {
+                activity.runOnUiThread(answer);
+            }
             return;
         }
         isCalledConnectToChannel = true;

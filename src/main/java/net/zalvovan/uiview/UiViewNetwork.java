@@ -106,15 +106,16 @@ public class UiViewNetwork {
 
     /**
      * Uses the last path segment of the URL as the cache key, so different URLs with the same file
-     * name share one entry. A cache hit calls the listener on the caller's thread.
+     * name share one entry. A cache hit calls the listener on the caller's thread; a cache file
+     * that does not decode, e.g. one a failed save cut short, is fetched again.
      */
     public static void getBitmap(Context context, String url, GetBitmapListener getBitmapListener) {
         int slashIndex = url.lastIndexOf( '/' );
         String filename = url.substring(slashIndex + 1);
         File file = new File(context.getFilesDir(), filename);
 
-        if (file != null && file.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename);
+        Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(context.getFilesDir() + "/" + filename) : null;
+        if (bitmap != null) {
             getBitmapListener.onGet(0, bitmap);
         } else {
             requestBitmap(context, url, getBitmapListener);

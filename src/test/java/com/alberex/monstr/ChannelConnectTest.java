@@ -120,6 +120,10 @@ public class ChannelConnectTest {
 
     private void theWebLoginsBackButtonCancels() throws Exception {
         connect(Channel.EveryZalvovan);
+        // while it waits for the web login, other connects are refused, each of them
+        connect(Channel.Kakao);
+        connect(Channel.Kakao);
+        assertEquals(Arrays.asList("196614 null", "196614 null"), answers.next(2));
         webLogin(main, null);
         assertEquals(Arrays.asList("131073 null"), answers.next(1));
         assertNull(session.getChannelID(Channel.EveryZalvovan));
@@ -132,8 +136,10 @@ public class ChannelConnectTest {
         String cn = App.server.ezAccount("al");
         assertEquals(cn, session.getChannelID(Channel.EveryZalvovan));
 
+        int accesses = App.server.requestCount("/ez/profile/access");
         connect(Channel.EveryZalvovan);
         assertEquals(Arrays.asList("0 null"), answers.next(1));
+        assertEquals(accesses + 1, App.server.requestCount("/ez/profile/access"));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(App.server.ezPersistentToken(cn), App.server.lastRequest("/ez/applicationSign").params.get("persistentSignToken"));
     }

@@ -54,6 +54,15 @@ public class PushLocalNotificationTest {
         assertEquals(1, shown.size());
         Push.deleteAllNotification();
         assertEquals(0, shown.size());
+
+        // cancelling all cancels the ones still scheduled too
+        UnityPluginZalvovanS.setLocalNotification(10, "fourth", 1);
+        UnityPluginZalvovanS.setLocalNotification(20, "fifth", 1);
+        UnityPluginZalvovanS.cancelAllLocalNotifications();
+        App.idle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        after(20);
+        assertEquals(0, shown.size());
     }
 
     /** Lets seconds pass on the clock, firing the alarms that fall due. */

@@ -5,6 +5,7 @@ import static com.alberex.monstr.UiViewPopupTest.shown;
 import static com.alberex.monstr.UiViewPopupTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,10 @@ public class UiViewPromotionTest {
 
         App.await(() -> activity.getSharedPreferences("ZalvovanS.Popup", 0).contains("html.1.html"));
         Dialog popup = shown(() -> UnityPluginZalvovanS.showPromotionView(1));
+        // while it is open, further calls fail, each of them
+        assertEquals("0", App.call(() -> UnityPluginZalvovanS.showPromotionView(1), "OnViewOpened"));
+        assertEquals("0", App.call(() -> UnityPluginZalvovanS.showPromotionView(1), "OnViewOpened"));
+        assertSame(popup, ShadowDialog.getLatestDialog());
         String files = "file://" + activity.getFilesDir() + "/";
         ShadowWebView.LoadDataWithBaseURL page = web(popup).getLastLoadDataWithBaseURL();
         assertEquals(files, page.baseUrl);

@@ -7,7 +7,9 @@ import static com.alberex.monstr.UiViewPopupTest.record;
 import static com.alberex.monstr.UiViewPopupTest.shown;
 import static com.alberex.monstr.UiViewPopupTest.web;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,11 +26,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.zalvovan.Session;
 import net.zalvovan.UiView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +64,27 @@ public class UiViewWebTest {
         UnityPlayer.clearMessages();
         assertEquals("1", App.call(coupon::dismiss, "OnViewOpened"));
         assertEquals("OnRewarded", UnityPlayer.getMessages().get(0)[1]);
+    }
+
+    @Test
+    public void couponViewFollowsANewActivityAndItsLinksStayOnTheGameSite() {
+        Dialog first = shown(UnityPluginZalvovanS::showCouponView);
+        assertEquals("1", App.call(first::dismiss, "OnViewOpened"));
+        // an app whose activity was recreated gives the session the new one
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.createSession(next);
+        Dialog coupon = shown(UnityPluginZalvovanS::showCouponView);
+        assertSame(next, coupon.getOwnerActivity());
+
+        assertTrue(link(coupon, "http://m.gamesite.example/event"));
+        assertEquals("http://m.gamesite.example/event", web(coupon).getLastLoadedUrl());
+        assertTrue(link(coupon, "http://other.test/?to=gamesite.example"));
+        assertEquals("http://m.gamesite.example/event", web(coupon).getLastLoadedUrl());
+        assertEquals("http://other.test/?to=gamesite.example", shadowOf(next).getNextStartedActivity().getDataString());
+        // a link that no app handles
+        shadowOf(next.getApplication()).checkActivities(true);
+        assertTrue(link(coupon, "nohandler://x"));
+        assertEquals("1", App.call(coupon::dismiss, "OnViewOpened"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginCommonDeviceTest {
@@ -55,6 +57,12 @@ public class UnityPluginCommonDeviceTest {
         assertEquals("KR", UnityPluginCommon.getCountry());
         assertEquals("ko", UnityPluginCommon.getLanguage());
         assertTrue(new File(UnityPluginCommon.getExternalFilesDir()).isDirectory());
+
+        // WiFi not up yet when the address is read: no address
+        WifiInfo off = ShadowWifiInfo.newInstance();
+        shadowOf(off).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(off);
+        assertEquals(new UUID("a1b2c3".hashCode(), 0).toString(), UnityPluginCommon.getUUID());
     }
 
     @Test

@@ -101,7 +101,8 @@ public class CouponImpl {
 	}
 
 	private WebViewDialog getWebViewDialog(Activity activity) {
-		if (webViewDialog == null) {
+		// A dialog built for an earlier activity has that activity's window, so it is built again.
+		if (webViewDialog == null || webViewDialog.getOwnerActivity() != activity) {
 			webViewDialog = new WebViewDialog(activity, title, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, new WebViewDialog.WebViewDialogListener() {
 
 				public void onCloseWebView() {
@@ -116,6 +117,7 @@ public class CouponImpl {
 					}
 				}
 			});
+			webViewDialog.setOwnerActivity(activity);
 		}
 		return webViewDialog;
 	}

@@ -3,6 +3,7 @@ package net.zalvovan.coupon.impl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +94,8 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
 
 				hasError_ = false;
 
-				if (url.contains("gamesite.example")) {
+				String host = String.valueOf(Uri.parse(url).getHost());
+				if (host.equals("gamesite.example") || host.endsWith(".gamesite.example")) {
 					loadWeb(url);
 				} else if (url.contains("couponInput") || url.contains("couponinput")) {
 					String clipData = Utils.getClipData(activity_);
@@ -119,7 +121,11 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
 
-					context.startActivity(i);
+					try {
+						context.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 
 				return true;

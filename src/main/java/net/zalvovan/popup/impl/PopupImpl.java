@@ -570,7 +570,6 @@ public class PopupImpl {
 		else if(!isRequestAtQueue && (isCalledPromotion)){
 			Log.e(TAG, "Already API called : showPromotionView");
 			showViewListener.onFailed();
-			isCalledPromotion = false;
 		}else{
 			isCalledPromotion = true;
 			if (SessionImpl.SessionStatus.NONE == status) {
