@@ -86,7 +86,6 @@ public class HttpAsyncTask {
 	protected String url;
 	protected String method;
 	protected String encoding;
-	protected HttpUriRequest request = null;
 	protected ThreadPoolExecutor threadPool = null;
 
 	// constructor
@@ -277,7 +276,7 @@ public class HttpAsyncTask {
 	}
 
 	/**
-	 * Returns a new request and leaves the field alone, as tasks of one instance may run at once.
+	 * Returns a new request for each call, as tasks of one instance may run at once.
 	 * Only POST, PUT and DELETE carry the entity. Any other method ignores it, and an
 	 * unrecognised method falls back to GET.
 	 */

@@ -49,13 +49,14 @@ public class PushDataManager {
      * The next local notification ID: 1, 2, 3, ... kept across restarts, so an alarm still
      * pending from an earlier run keeps its own ID.
      */
-    public int lastLocalID() {
-        return preference.getInt(KEY_LOCAL_ID, 0);
-    }
-
     public int nextLocalID() {
-        int localID = preference.getInt(KEY_LOCAL_ID, 0) + 1;
+        int localID = lastLocalID() + 1;
         preference.edit().putInt(KEY_LOCAL_ID, localID).commit();
         return localID;
+    }
+
+    /** The last local notification ID handed out, 0 before the first. */
+    public int lastLocalID() {
+        return preference.getInt(KEY_LOCAL_ID, 0);
     }
 }
