@@ -282,10 +282,9 @@ public class Session {
         ConnectToChannelListener connectToChannelListener = new ConnectToChannelListener() {
             @Override
             public void onConnect(final Result result, final List<ChannelConnectOption> channelConnectOptionList) {
-                // The channel is copied into a local only for the log line. It is not passed to
-                // the caller's listener.
-                final Channel _channel = channel;
-                Log.d(TAG, "connectToChannel_callback " + _channel + ", " + result + ", channelConnectOptionList : "  +channelConnectOptionList );
+                // The channel is used only for the log line. It is not passed to the caller's
+                // listener.
+                Log.d(TAG, "connectToChannel_callback " + channel + ", " + result + ", channelConnectOptionList : "  +channelConnectOptionList );
                 Log.APICallback("void Session.connectToChannel()");
                 if (listener != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -360,9 +359,7 @@ public class Session {
         DisconnectFromChannelListener disconnectFromChannelListener = new DisconnectFromChannelListener() {
             @Override
             public void onDisconnect(final Result result) {
-                // The channel is copied into a local only for the log line.
-                final Channel _channel = channel;
-                Log.d(TAG, "disconnectFromChannel_callback " + _channel + ", " + result );
+                Log.d(TAG, "disconnectFromChannel_callback " + channel + ", " + result );
                 Log.APICallback("void Session.disconnectFromChannel()");
                 if (listener != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -101,8 +101,7 @@ public class SessionImpl {
      * the same bounded queue instance, so tasks left in that queue stay there.
      */
     public  ThreadPoolExecutor getThreadPool() {
-        ThreadPoolExecutor p = threadPool;
-        if (p.isTerminated()) {
+        if (threadPool.isTerminated()) {
             threadPool = null;
             threadPool = new ThreadPoolExecutor(8, 32, 20, TimeUnit.SECONDS, blockingQueue);
         }
@@ -237,17 +236,17 @@ public class SessionImpl {
     }
     
     private void initializeSessionImpl() {
-        Locale ll = Locale.getDefault();
+        Locale locale = Locale.getDefault();
         
         // For example, the locale en_US becomes "en_us", and then "en-us" after replacing "_".
-        String lang = ll.toString().toLowerCase(ll);
+        String lang = locale.toString().toLowerCase(locale);
         //기본 언어로 세팅 (언어-지역)
         //예) en-us
         SessionDataManager.setDefaultLanguage(getApplicationContext(),lang.replace("_", "-"));
         
         // On SDK level 10 and below, language and component setup are delayed by one second on a
         // pool thread. On newer versions they run directly on the calling thread.
-        if (Build.VERSION.SDK_INT <= 10) {//gingerbread version
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {//gingerbread version
             getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -844,7 +843,7 @@ public class SessionImpl {
      * The bind uses the token already stored for the channel. The channel login callbacks save it
      * before this runs.
      */
-    private void setChannelId(final Channel channel, final String facebookId, final String playerID, final String gameToken, final ConnectToChannelListener connectToChannelListener) {
+    private void setChannelId(final Channel channel, final String channelID, final String playerID, final String gameToken, final ConnectToChannelListener connectToChannelListener) {
         String gameCode = Configuration.getGameCode();
         String channelToken = SessionDataManager.getChannelToken(getApplicationContext(), channel);
         
@@ -958,8 +957,7 @@ public class SessionImpl {
     private void requestPlayerInfoByChannelID(final Channel channel, final String channelID, final ConnectToChannelListener connectToChannelListener) {
         String gameCode = Configuration.getGameCode();
         String channelCode = channel.getChannelCode();
-        String tmp = channel.getIdKey();
-        final String channelKey = tmp;
+        final String channelKey = channel.getIdKey();
         String url = constants.get("authUrl");
         // The server is asked for both directions at once: the channel ID held by this player, and
         // the player holding this channel ID.
@@ -1185,7 +1183,7 @@ public class SessionImpl {
      * through the channel sign-in listener. No server mapping check is made.
      */
     private void facebookAutoSignInCheckAccessToken(final Session session) {
-        Callback facebookCallback = (new Callback() {
+        final Callback facebookCallback = (new Callback() {
             @Override
             public void onCompleted(Response response) {
                 Log.d(TAG, "/me/ids_for_business callback " + response);
@@ -1279,7 +1277,6 @@ public class SessionImpl {
             }
         });
 
-        final Callback requestCallback = facebookCallback;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1288,7 +1285,7 @@ public class SessionImpl {
                 int timeoutInSec = Configuration.getHttpTimeOutSec();
                 batch.setTimeout(timeoutInSec * 1000);
                 
-                batch.add(new Request(session, "/me/ids_for_business", null, HttpMethod.GET, requestCallback));
+                batch.add(new Request(session, "/me/ids_for_business", null, HttpMethod.GET, facebookCallback));
                 batch.executeAsync();
             }
         });
@@ -1727,7 +1724,7 @@ public class SessionImpl {
 
                             final String finalGameToken = gameToken;
                             final JSONObject finalCipherKeyList = cipherKeyList;
-                            final JSONObject finalhmacInfoInfoList = hmacInfoList;
+                            final JSONObject finalHmacInfoList = hmacInfoList;
                             
                             ConnectToChannelListener connectToChannelListener = new ConnectToChannelListener() {
                                 @Override
@@ -1741,7 +1738,7 @@ public class SessionImpl {
                                         playerID = newPlayerID;
                                         SessionImpl.this.gameToken = finalGameToken;
                                         SessionImpl.this.cipherKeyList = finalCipherKeyList;
-                                        SessionImpl.this.hmacInfoList = finalhmacInfoInfoList;
+                                        SessionImpl.this.hmacInfoList = finalHmacInfoList;
                                         // After the switch, every channel except the one just
                                         // bound is signed out, because those logins belonged to
                                         // the previous player.
@@ -2402,15 +2399,15 @@ public class SessionImpl {
         }
         Log.v(TAG, "language  : " + setLanguage);
         
-        Locale local = Configuration.Language.getLanguage(setLanguage).getLocale();
+        Locale locale = Configuration.Language.getLanguage(setLanguage).getLocale();
         
-        if (local == null) {
+        if (locale == null) {
             Log.d(TAG, "locale is null. set default.");
-            local = Locale.getDefault();
+            locale = Locale.getDefault();
         }
         
-        Log.v(TAG, "get Language : " + local.getLanguage());
-        Log.v(TAG, "get Country : " + local.getCountry());
+        Log.v(TAG, "get Language : " + locale.getLanguage());
+        Log.v(TAG, "get Country : " + locale.getCountry());
         
         // If the current default locale string already equals the chosen language, nothing
         // changes. Note that the default language is stored in the "en-us" form and compared
@@ -2422,9 +2419,9 @@ public class SessionImpl {
         
         // Both the JVM default locale and the activity's resource configuration are updated, so
         // resource lookups use the new locale.
-        Locale.setDefault(local);
+        Locale.setDefault(locale);
         android.content.res.Configuration appConfig = getApplicationContext().getResources().getConfiguration();
-        appConfig.locale = local;
+        appConfig.locale = locale;
         
         //바뀐 값으로 localize를 적용합니다.
         activity.getBaseContext().getResources().updateConfiguration(appConfig, activity.getResources().getDisplayMetrics());        

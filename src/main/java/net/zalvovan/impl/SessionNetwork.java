@@ -3,6 +3,7 @@ package net.zalvovan.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -280,7 +281,7 @@ class SessionNetwork
 				else
 				{
 					// On a bad gateway (502) the request is retried once.
-					if (502 == result.getCode()) 
+					if (HttpURLConnection.HTTP_BAD_GATEWAY == result.getCode()) 
 					{
 						Log.e(TAG, "GMC2 error HTTP_STATUS_BAD_GATEWAY : Retry = " + (isRetry ? "true" : "false"));
 						// isRetry is true only on the first attempt, and the retry passes false,
