@@ -10,7 +10,6 @@ import com.facebook.FacebookException;
 import com.facebook.widget.WebDialog;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
-import com.cynovia.common.Common;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -482,7 +481,7 @@ public class UnityPluginZalvovanS
                 com.cynovia.common.Log.Print("FacebookRequest 1" );
                 com.facebook.Session fbSession = com.facebook.Session.getActiveSession();
                 com.cynovia.common.Log.Print("FacebookRequest 2" );
-                SessionImpl sessionImpl = (SessionImpl)SessionImpl.getInstance();
+                SessionImpl sessionImpl = SessionImpl.getInstance();
                 com.cynovia.common.Log.Print("FacebookRequest 3" );
 
                 Bundle params = new Bundle();

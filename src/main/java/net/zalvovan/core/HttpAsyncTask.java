@@ -113,19 +113,19 @@ public class HttpAsyncTask {
 				.getThreadPool());
 
 	}
-	public HttpAsyncTask(String url, String method, String encoding, ThreadPoolExecutor thread) {
-		initialize(url, method, encoding, thread);
+	public HttpAsyncTask(String url, String method, String encoding, ThreadPoolExecutor threadPool) {
+		initialize(url, method, encoding, threadPool);
 	}
 
 	/**
 	 * Reads country code, context and locale from the SessionImpl singleton at construction time.
 	 * Later changes to the session do not reach the headers of this instance.
 	 */
-	private void initialize(String url, String method, String encoding, ThreadPoolExecutor thread) {
+	private void initialize(String url, String method, String encoding, ThreadPoolExecutor threadPool) {
 		this.url = url;
 		this.method = method;
 		this.encoding = encoding;
-		this.threadPool = thread;
+		this.threadPool = threadPool;
 		
 		headers = new HashMap<String, List<String>>();
 	
@@ -205,14 +205,14 @@ public class HttpAsyncTask {
 	
 	/**
 	 * 현재 HttpAsyncTask에서 사용할 ThreadPool을 지정
-	 * @param thread
+	 * @param threadPool
 	 */
-	public void setThreadPool(ThreadPoolExecutor thread) {
+	public void setThreadPool(ThreadPoolExecutor threadPool) {
 		// A null argument falls back to the session pool rather than clearing the pool.
-		if(thread == null){
+		if(threadPool == null){
 			this.threadPool = SessionImpl.getInstance().getThreadPool();
 		} else {
-			this.threadPool = thread;
+			this.threadPool = threadPool;
 		}
 	}
 
@@ -519,15 +519,15 @@ public class HttpAsyncTask {
 							BufferedInputStream bis = new BufferedInputStream(
 									response.getEntity().getContent());
 
-							ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+							ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-							int bis_off = 0;
+							int bytesRead = 0;
 							byte data[] = new byte[1024];
-							while ((bis_off = bis.read(data)) != -1)
-								stringBuffer.write(data, 0, bis_off);
-							stringBuffer.flush();
+							while ((bytesRead = bis.read(data)) != -1)
+								outputStream.write(data, 0, bytesRead);
+							outputStream.flush();
 
-							responseData = CryptoUtil.decompress(stringBuffer
+							responseData = CryptoUtil.decompress(outputStream
 									.toByteArray());
 
 							break;
@@ -824,7 +824,7 @@ public class HttpAsyncTask {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private void sendLatencyLog(long time, boolean type) {
+	private void sendLatencyLog(long time, boolean isTimeout) {
 		String domain = getDomain();
 		
 		SessionImpl session = SessionImpl.getInstance();
@@ -857,7 +857,7 @@ public class HttpAsyncTask {
 					
 					Log.d(TAG, "countryCode is null save log...");
 
-					if (type) {
+					if (isTimeout) {
 						logType = 2;
 					}
 
@@ -891,7 +891,7 @@ public class HttpAsyncTask {
 				}
 				// With a country code known, the current entry is sent as well.
 				int logType = 1;	
-				if (type) {
+				if (isTimeout) {
 					logType = 2;
 				}
 				

@@ -87,7 +87,6 @@ public class UiViewImpl {
             return;
         }
 
-        final UiView.RequestRewardViewDataListener finalListener = listener;
         HttpAsyncTask.HttpAsyncTaskListener requestListener = new HttpAsyncTask.HttpAsyncTaskListener() {
             @Override
             public void onReceive(final Result result, String response) {
@@ -169,10 +168,10 @@ public class UiViewImpl {
                         }
                     }
                 } else {
-                    if (null != finalListener) {
+                    if (null != listener) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                finalListener.onReceived(result, new ArrayList<UiView.RewardViewData>());
+                                listener.onReceived(result, new ArrayList<UiView.RewardViewData>());
                             }
                         });
                     }
@@ -196,14 +195,13 @@ public class UiViewImpl {
         isrewardDialogFirstOpen = false;
         rewardDialogCloseCount = 0;
 
-        final UiView.ShowViewListener finalListener = listener;
         SessionImpl sessionImpl = SessionImpl.getInstance();
         final Activity activity = sessionImpl.getActivity();
         if (activity == null) {
             String errMessage = "Session is not created. call API\nboolean Session.createSession(Activity activity)";
             Log.e(TAG, errMessage);
-            if (finalListener != null)
-                finalListener.onFailed();
+            if (listener != null)
+                listener.onFailed();
             return;
         }
 
@@ -256,11 +254,11 @@ public class UiViewImpl {
                         });
                     }
                 } else {
-                    if (finalListener != null) {
+                    if (listener != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                finalListener.onFailed();
+                                listener.onFailed();
                             }
                         });
                     }

@@ -27,12 +27,12 @@ public class CouponImpl {
 	private CouponImpl() {
 	}
 
-	private static class CouponWebViewControllerImplHolder {
+	private static class CouponImplHolder {
 		static final CouponImpl instance = new CouponImpl();
 	}
 
 	public static CouponImpl getInstance() {
-		return CouponWebViewControllerImplHolder.instance;
+		return CouponImplHolder.instance;
 	}
 
 	public void show(final Activity activity, final Map<String, String> requestParameters, final UiView.ShowViewListener showViewListener) {
@@ -61,8 +61,7 @@ public class CouponImpl {
 
 					title = parameters.get("titleBar");
 
-					String reference = couponUrl;
-					parameters.put("reference", reference);
+					parameters.put("reference", couponUrl);
 
 					String couponVersion = Configuration.getSDKVersion();
 					parameters.put("couponVersion", couponVersion);

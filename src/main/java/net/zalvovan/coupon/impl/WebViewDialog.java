@@ -136,7 +136,7 @@ public class WebViewDialog extends Dialog implements WebViewLayout.WebViewLayout
 				super.onPageStarted(webView, url, favicon);
 				Log.v("WebView", "onPageStarted: " + url);
 				Log.d("Build.VERSION.SDK_INT", "onPageStarted: " + Build.VERSION.SDK_INT);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					if (url.contains("couponInput") || url.contains("couponinput")) {
 						String clipData = Utils.getClipData(activity_);
 

@@ -46,8 +46,8 @@ public class WebViewLayout extends RelativeLayout {
         void onClickCloseButton();
     }
 
-    private int getDpInDpi(float px) {
-        return (int) (((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT) * px);
+    private int getDpInDpi(float dp) {
+        return (int) (((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
 

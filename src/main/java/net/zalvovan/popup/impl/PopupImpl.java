@@ -72,7 +72,7 @@ public class PopupImpl {
 		return PopupImplHolder.instance;
 	}
 	
-	private boolean saveBitmapToFile(final String imageUrl, final File folder, final File tempFolder) {
+	private boolean saveBitmapToFile(final String imageUrl, final File file, final File tempFile) {
         boolean isSave = false;
         try {
             final URL url = new URL(imageUrl);
@@ -80,7 +80,7 @@ public class PopupImpl {
             // The data is written to the temp file first and renamed to the final name afterwards.
             // A download that fails part way then never leaves a partial file under the name the
             // existence check looks for.
-            final OutputStream out = new FileOutputStream(tempFolder);
+            final OutputStream out = new FileOutputStream(tempFile);
             byte[] b = new byte[2048];
             int length;
             while ((length = in.read(b)) != -1) {
@@ -94,11 +94,11 @@ public class PopupImpl {
              * 파일 이름 수정하는 부분
              */
 
-            if (tempFolder != null && tempFolder.canRead()) {
+            if (tempFile != null && tempFile.canRead()) {
                 // The temp file is deleted only after a successful rename. If the rename fails,
                 // the temp file stays, and the method still reports success.
-                if (tempFolder.renameTo(folder)) {
-                    tempFolder.delete();
+                if (tempFile.renameTo(file)) {
+                    tempFile.delete();
                 }
             }
             // Once the copy loop has finished without an IOException, the result is true, whatever
@@ -133,8 +133,8 @@ public class PopupImpl {
         // When a file with this name already exists, nothing is downloaded and the method returns
         // true.
         if(file == null || !file.exists()){
-            boolean resultis = saveBitmapToFile(imageUrl, file, tempFile);
-	        if(resultis){
+            boolean isSavedBitmap = saveBitmapToFile(imageUrl, file, tempFile);
+	        if(isSavedBitmap){
 	        	strBuffer.append("preLoading webViewPopUp image cache completed\n");
 	        	Log.v(TAG, strBuffer.toString());           		        		            	
 	        }else{
@@ -256,28 +256,27 @@ public class PopupImpl {
 		SessionImpl session = SessionImpl.getInstance();
 		Context context = session.getApplicationContext();
 		
-		ArrayList<JSONObject> fileUrls = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> webViewList = new ArrayList<JSONObject>();
 		try {
 			for (int i = 0; i < webViews.length(); i++) {
 				JSONObject webViewJSONObject = webViews.getJSONObject(i);
-				fileUrls.add(webViewJSONObject);
+				webViewList.add(webViewJSONObject);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 
-		for (int i = 0; i < fileUrls.size(); i++) {
-			JSONObject jsonObject = fileUrls.get(i);
+		for (int i = 0; i < webViewList.size(); i++) {
+			JSONObject jsonObject = webViewList.get(i);
 			String fileUrl = jsonObject.optString("fileUrl");
 			String date = DataManager.loadTransactions(context, fileUrl);
-			SimpleDateFormat dateForDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			Date systemDate = new Date();
-			String systemTime = dateForDate.format(systemDate);
+			String systemTime = dateFormat.format(systemDate);
 			// An entry is handled only when the date stored for its fileUrl differs from today in
 			// yyyyMMdd form. Entries already handled today are left out of showUrls.
 			if(!date.equals(systemTime)){
-				JSONObject dataJsonObject = fileUrls.get(i);
-				String fileType = dataJsonObject.optString("webViewTypeCd");
+				String fileType = jsonObject.optString("webViewTypeCd");
 				StringBuffer strBuffer = new StringBuffer();
 				strBuffer.append("preLoading UiView fileUrl\n");
 				strBuffer.append(fileUrl);
@@ -296,9 +295,9 @@ public class PopupImpl {
 						Log.v(TAG, strBuffer.toString());
 					}
 				}
-				showUrls.add(dataJsonObject);
-				if (!showUrlMap.containsKey(dataJsonObject.optInt("location"))) showUrlMap.put(dataJsonObject.optInt("location"), new ArrayList<JSONObject>());
-				showUrlMap.get(dataJsonObject.optInt("location")).add(dataJsonObject);
+				showUrls.add(jsonObject);
+				if (!showUrlMap.containsKey(jsonObject.optInt("location"))) showUrlMap.put(jsonObject.optInt("location"), new ArrayList<JSONObject>());
+				showUrlMap.get(jsonObject.optInt("location")).add(jsonObject);
 			}			
 		}
 	}
@@ -307,13 +306,13 @@ public class PopupImpl {
 		HttpAsyncTask.HttpAsyncTaskListener httpCallback = new HttpAsyncTask.HttpAsyncTaskListener() {
 			
 			@Override
-			public void onReceive(final Result result, final String resultCode) {
+			public void onReceive(final Result result, final String response) {
 				JSONObject responseDataJSONObject;
 				JSONObject webView;
 				if (result.isSuccess()) {					
 					try {
 						
-						responseDataJSONObject = new JSONObject(resultCode);
+						responseDataJSONObject = new JSONObject(response);
 						webView = responseDataJSONObject.getJSONObject("webView");
 						webViews = webView.getJSONArray("webViews");
 						exitView = responseDataJSONObject.getJSONObject("exitView");
@@ -469,13 +468,13 @@ public class PopupImpl {
 			} else  {
 				// Location 1 first asks for the notice count and opens the dialog only if there is
 				// something to show. Every other location opens the dialog straight away.
-				if (1 == noticeLocation) {					
+				if (UiView.LOC_NOTICE_INTRO == noticeLocation) {					
 					HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTask.HttpAsyncTaskListener() {
 						@Override
-						public void onReceive(Result result, String resultCode) {
+						public void onReceive(Result result, String response) {
 							if (result.isSuccess()) {
 								try {
-									JSONObject responseDataJSONObject = new JSONObject(resultCode);
+									JSONObject responseDataJSONObject = new JSONObject(response);
 									
 									int totalCount = responseDataJSONObject.optInt("totalCount");
 									int rtnCode = responseDataJSONObject.optInt("rtnCode", -99);
@@ -672,19 +671,19 @@ public class PopupImpl {
 	public boolean loadPromotionUrl(int promotionID, String url) {
 		boolean isLoaded = false;
 		
-		JSONObject currentUrl = getWebViewData(promotionID);
+		JSONObject webViewData = getWebViewData(promotionID);
 		
-		if (null != currentUrl) {
+		if (null != webViewData) {
 			if (url.startsWith("http://receiveRewardOk") || url.startsWith("http://receiverewardok")) {
 				isLoaded = true;
 			} else if (url.contains("http://[run]")) {
 				Log.i(TAG, "RUN WINDOW");
-				sendClickLog(currentUrl);
+				sendClickLog(webViewData);
 				String gameCode = url.substring("http://[run]".length());
 				
 				Activity activity = SessionImpl.getInstance().getActivity();
 				String gameInfoUrl = SessionImpl.getInstance().getUrl("gameInfoUrl");
-				DialogUtility.showRunorInstallGame(activity, gameInfoUrl, gameCode, getAdKey(currentUrl), new Runnable() {
+				DialogUtility.showRunorInstallGame(activity, gameInfoUrl, gameCode, getAdKey(webViewData), new Runnable() {
 					
 					@Override
 					public void run() {
@@ -693,7 +692,7 @@ public class PopupImpl {
 				isLoaded = true;
 			} else if (url.contains("http://[blankLink]")) {
 				Log.i(TAG, "NEW WINDOW");
-				sendClickLog(currentUrl);
+				sendClickLog(webViewData);
 				url = url.substring("http://[blankLink]".length());
 				startActivityFromUrl(url);
 				isLoaded = true;
@@ -701,7 +700,7 @@ public class PopupImpl {
 				startActivityFromUrl(url);
 				isLoaded = true;
 			} else {
-				sendClickLog(currentUrl);
+				sendClickLog(webViewData);
 			}
 		}
 		
@@ -758,14 +757,14 @@ public class PopupImpl {
 	}
 	
 	public void sendClosePromotionViewLog(int promotionID) {
-		JSONObject currentUrl = getWebViewData(promotionID);
-		if (null != currentUrl) {
-			int sequence = currentUrl.optInt("seq", 0);
+		JSONObject webViewData = getWebViewData(promotionID);
+		if (null != webViewData) {
+			int sequence = webViewData.optInt("seq", 0);
 			int campaignId = -1;
 			long historyId = -1;
 			long segmentId = -1;
 			
-			JSONObject segmentObj = currentUrl.optJSONObject("segmentInfo");
+			JSONObject segmentObj = webViewData.optJSONObject("segmentInfo");
 			if (null != segmentObj) {
 				campaignId = segmentObj.optInt("csId", -1);
 				historyId = segmentObj.optLong("hId", -1);
@@ -831,13 +830,13 @@ public class PopupImpl {
 	/**
 	 * The result is 0 when there is no entry or the entry has no adKey.
 	 */
-	private int getAdKey(JSONObject currentUrl) {
+	private int getAdKey(JSONObject webViewData) {
 		int result = 0;
 		
 		Log.v(TAG, "getAdKey.");
 		
-		if (null != currentUrl) {
-			result = currentUrl.optInt("adKey", 0);
+		if (null != webViewData) {
+			result = webViewData.optInt("adKey", 0);
 			Log.v(TAG, "adKey : "+result);
 		} else {
 			Log.v(TAG, "getAdKey. currentUrl is null.");
@@ -850,14 +849,14 @@ public class PopupImpl {
 	 * When segmentInfo is missing, the campaign, history and segment ids are sent as -1. A missing
 	 * seq is sent as 0.
 	 */
-	private void sendClickLog(JSONObject currentUrl) {
-		if (null != currentUrl) {
-			int sequence = currentUrl.optInt("seq", 0);
+	private void sendClickLog(JSONObject webViewData) {
+		if (null != webViewData) {
+			int sequence = webViewData.optInt("seq", 0);
 			int campaignId = -1;
 			long historyId = -1;
 			long segmentId = -1;
 			
-			JSONObject segmentObj = currentUrl.optJSONObject("segmentInfo");
+			JSONObject segmentObj = webViewData.optJSONObject("segmentInfo");
 			if (null != segmentObj) {
 				campaignId = segmentObj.optInt("csId", -1);
 				historyId = segmentObj.optLong("hId", -1);
