@@ -83,10 +83,10 @@ public class Log {
 		return String.format(format, apiName, state);
 	}
 	
-	private static void addTraceLog(String format) {
+	private static void addTraceLog(String message) {
 		if (useTraceLog) {
 			final LogImpl logImpl = LogImpl.getInstance();
-			logImpl.addTraceLog(format);
+			logImpl.addTraceLog(message);
 		}
 	}
 	
@@ -100,21 +100,21 @@ public class Log {
 	 * depends on useTraceLog.
 	 */
 	public static void APICalled(String apiName) {
-		String format = getAPIString(apiName, "called");
-		android.util.Log.i(API, format);
-		addTraceLog(format);
+		String message = getAPIString(apiName, "called");
+		android.util.Log.i(API, message);
+		addTraceLog(message);
 	}
 	
 	public static void APIReturn(String apiName) {
-		String format = getAPIString(apiName, "return");
-		android.util.Log.i(API, format);
-		addTraceLog(format);
+		String message = getAPIString(apiName, "return");
+		android.util.Log.i(API, message);
+		addTraceLog(message);
 	}
 	
 	public static void APICallback(String apiName) {
-		String format = getAPIString(apiName, "callback");
-		android.util.Log.i(API, format);
-		addTraceLog(format);
+		String message = getAPIString(apiName, "callback");
+		android.util.Log.i(API, message);
+		addTraceLog(message);
 	}
 	
 	/**
@@ -124,17 +124,17 @@ public class Log {
 	 */
 	public static void HttpStart(int taskNumber, String method, String url, Object pairs, Object params) {
 		if (Configuration.getUseLog()) {
-			String format = getHttpStartString(taskNumber, method, url, pairs, params);
-			android.util.Log.d("ZalvovanS-Http-" + taskNumber, format);
-			addTraceLog(format);
+			String message = getHttpStartString(taskNumber, method, url, pairs, params);
+			android.util.Log.d("ZalvovanS-Http-" + taskNumber, message);
+			addTraceLog(message);
 		}
 	}
 	
 	public static void HttpEndSuccess(int taskNumber, String method, String url, String response) {
 		if (Configuration.getUseLog()) {
-			String format = getHttpEndSuccessString(taskNumber, method, url, response);
-			android.util.Log.d("ZalvovanS-Http-" + taskNumber, format);
-			addTraceLog(format);
+			String message = getHttpEndSuccessString(taskNumber, method, url, response);
+			android.util.Log.d("ZalvovanS-Http-" + taskNumber, message);
+			addTraceLog(message);
 		}
 	}
 	/**
@@ -142,9 +142,9 @@ public class Log {
 	 */
 	public static void HttpEndFail(int taskNumber, String method, String url, String errMessage) {
 		if (Configuration.getUseLog()) {
-			String format = getHttpEndFailString(taskNumber, method, url, errMessage);
-			android.util.Log.w("ZalvovanS-Http-" + taskNumber, format);
-			addTraceLog(format);
+			String message = getHttpEndFailString(taskNumber, method, url, errMessage);
+			android.util.Log.w("ZalvovanS-Http-" + taskNumber, message);
+			addTraceLog(message);
 		}
 	}
 }

@@ -319,7 +319,7 @@ public class FacebookImpl {
         }
         final List<Request> requests = new ArrayList<Request>();
         Request.Callback callback = new Request.Callback() {
-            private int pending;
+            private int completed;
             private Result failure;
 
             @Override
@@ -328,7 +328,7 @@ public class FacebookImpl {
                 if (failure == null) {
                     failure = error(response);
                 }
-                if (++pending == requests.size()) {
+                if (++completed == requests.size()) {
                     listener.onDelete(failure == null ? new Result(0, "Success") : failure);
                 }
             }

@@ -199,7 +199,7 @@ public class LogManager
     		Log.e(TAG, "context is null");
     	}
     	else {
-    		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     		
     		String jsonStr = pref.getString(PREFS_KEY, null);
     		if (jsonStr != null) {
@@ -228,7 +228,7 @@ public class LogManager
     		return;
     	}
     	
-    	SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = pref.edit();
 		
 		// An empty or null list removes the key rather than storing "[]".
@@ -291,7 +291,7 @@ public class LogManager
     		Log.v(TAG, "removeGameLogDataList. remove removedObjectList : " + isRemoved);
 		}
     	
-    	SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = pref.edit();
 		JSONArray jsonArray = (JSONArray) Utils.toJSON(priorGameLogDataList);
 		Log.v(TAG, "removeGameLogDataList. saved data : " + jsonArray);
@@ -385,8 +385,8 @@ public class LogManager
     	
     	// A new formatter is created on each call because SimpleDateFormat is not thread-safe. The
     	// format has milliseconds after a colon, with Locale.US digits.
-    	final DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-    	String curTime = dataFormat.format(Calendar.getInstance().getTime());
+    	final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
+    	String curTime = dateFormat.format(Calendar.getInstance().getTime());
     	logDesMap.put("I_Now", curTime);
     	
     	return logDesMap;
@@ -405,8 +405,8 @@ public class LogManager
         gameLogListMap.put("I_GameCode", "netmarbles");
         gameLogListMap.put("I_ConnectIP", "0");
         
-        final DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-    	String requestTime = dataFormat.format(Calendar.getInstance().getTime());
+        final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
+    	String requestTime = dateFormat.format(Calendar.getInstance().getTime());
         gameLogListMap.put("I_RequestTime", requestTime);
         gameLogListMap.put("I_LogDes", gameLogDataList);
 		
@@ -520,8 +520,8 @@ public class LogManager
 			        gameLogListMap.put("I_GameCode", "netmarbles");
 			        gameLogListMap.put("I_ConnectIP", "0");
 			        
-			        final DateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
-			    	String requestTime = dataFormat.format(Calendar.getInstance().getTime());
+			        final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US);
+			    	String requestTime = dateFormat.format(Calendar.getInstance().getTime());
 			        gameLogListMap.put("I_RequestTime", requestTime);
 			        gameLogListMap.put("I_LogDes", subList);
 			        
