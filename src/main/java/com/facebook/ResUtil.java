@@ -12,41 +12,41 @@ import java.lang.reflect.Field;
  */
 public class ResUtil {
 
-	private static  int _get(String tag,String _id)
+	private static  int _get(String type,String name)
 	{
 		// getIdentifier returns 0 when no resource of this type and name exists; callers get 0,
 		// not an exception.
-		return UnityPlayer.currentActivity.getResources().getIdentifier(_id, tag, UnityPlayer.currentActivity.getPackageName());
+		return UnityPlayer.currentActivity.getResources().getIdentifier(name, type, UnityPlayer.currentActivity.getPackageName());
 	}
 
-	public static  int getStringId(String _id)
+	public static  int getStringId(String name)
 	{
-		return _get("string", _id);
+		return _get("string", name);
 	}
 
-	public static  int getLayoutId(String _id)
+	public static  int getLayoutId(String name)
 	{
-		return _get("layout", _id);
+		return _get("layout", name);
 	}
 
-	public static  int getDrawableId(String _id)
+	public static  int getDrawableId(String name)
 	{
-		return _get("drawable", _id);
+		return _get("drawable", name);
 	}
 
-	public static  int getColorId(String _id)
+	public static  int getColorId(String name)
 	{
-		return _get("color", _id);
+		return _get("color", name);
 	}
 
-	public static  int getDimenId(String _id)
+	public static  int getDimenId(String name)
 	{
-		return _get("dimen", _id);
+		return _get("dimen", name);
 	}
 
-	public static  int getId(String _id)
+	public static  int getId(String name)
 	{
-		return _get("id", _id);
+		return _get("id", name);
 	}
 
 	private static Object _getStyleable(String name)
@@ -88,14 +88,14 @@ public class ResUtil {
 	public static int getStyleableId(String name)
 	{
 		int ret = 0;
-		Object ids = _getStyleable(name);
+		Object styleable = _getStyleable(name);
 
-		if ( ids == null ) {
+		if ( styleable == null ) {
 			System.err.print("Not found styleable resource : " + name + "\n");
 		} else {
 			// Throws ClassCastException if the name points at an int[] array instead of a single
 			// index.
-			ret = (Integer) ids;
+			ret = (Integer) styleable;
 		}
 
 		// Returns 0 when the styleable is missing, which is also a valid index, so callers cannot
@@ -106,14 +106,14 @@ public class ResUtil {
 	public static int[] getStyleableIds(String name)
 	{
 		int[] ids = null;
-		Object aObj = _getStyleable(name);
+		Object styleable = _getStyleable(name);
 
-		if ( aObj == null ) {
+		if ( styleable == null ) {
 			System.err.print("Not found styleable resource : " + name + "\n");
 		} else {
 			// Throws ClassCastException if the name points at a single index; returns null when
 			// missing.
-			ids = (int[])aObj;
+			ids = (int[])styleable;
 		}
 
 		return ids;

@@ -51,29 +51,28 @@ public class LoginActivity extends Activity {
 		if (cookies != null) {
 			// The cookie header looks like "a=1; b=2". Entries keep their leading space after the
 			// split, which is why keys are matched with contains() rather than equals().
-			final String[] array = cookies.split(";");
-			String[] sp = null;
-			for (String arrayStr : array) {
+			final String[] entries = cookies.split(";");
+			String[] keyValue = null;
+			for (String entry : entries) {
 				// Only the text between the first and second '=' is kept as the value. Entries
 				// without a value are skipped.
-				sp = arrayStr.split("=");
-				if (sp.length > 1) {
-					final String key = sp[0];
+				keyValue = entry.split("=");
+				if (keyValue.length > 1) {
+					final String key = keyValue[0];
 					if (key.contains("UserNumber")) {
-						String channelID = sp[1];
+						String channelID = keyValue[1];
 						Log.v(TAG, "channelID : " + channelID);
 						SessionDataManager.setChannelID(getApplicationContext(),
 								Channel.EveryZalvovan, channelID);
 					} else if (key.contains("PublicToken")) {
-						final String channelToken = sp[1];
 						Log.v(TAG, "channelToken received");
 						SessionDataManager.setChannelToken(getApplicationContext(),
-								Channel.EveryZalvovan, sp[1]);
+								Channel.EveryZalvovan, keyValue[1]);
 					} else if (key.contains("PersistentToken")) {
-						final String PersistentToken = sp[1];
+						final String persistentToken = keyValue[1];
 						Log.v(TAG, "PersistentToken received");
 						SessionDataManager.setPersistentToken(getApplicationContext(),
-								PersistentToken);
+								persistentToken);
 					}
 				}
 			}

@@ -275,14 +275,14 @@ public class Common
 	 * Returns false for a null activity, an empty permission name, or a permission that is not
 	 * granted; only the last case logs a warning.
 	 */
-	public static boolean checkPermission( Activity currentActivity, String _id)
+	public static boolean checkPermission( Activity currentActivity, String permission)
 	{
 		if ( currentActivity != null ) {
-			if ( !TextUtils.isEmpty(_id) ) {
-				if ( currentActivity.checkCallingOrSelfPermission(_id) == PackageManager.PERMISSION_GRANTED) {
+			if ( !TextUtils.isEmpty(permission) ) {
+				if ( currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 					return true;
 				} else {
-					android.util.Log.w("Seed9", _id + " \u96c5\ufffd\ufffd\uad5d\ufffd\ub4ad\ufffd\ub1e1\ufffd\ub0f2\ufffd\uc095\ufffd\ub71d\ufffd\ub8de\ufffd\uc095\u71ac\uace3\ubad7\ufffd\ubb75\ufffd\ub71d\ufffd\ub726\u7dad\ubf73\uc619\ufffd\uba2f\uc095\ufffd\ub71d\u5360\ufffd\"AndroidManifest.xml\"\ufffd\ub71d\ufffd\ub8de\ufffd\uc095\ufffd\ub71d\ufffd\ub7e1\ufffd\ubad2\u5360\uc384\ub7ac\ufffd\uc095\ufffd\ub71d\ufffd\ub73d\u82e1\ufffd\u5360\uc384\ud021\u7531\uc372\ub71d\ufffd\ub8de\ufffd\uc095\ufffd\ub71d\ufffd\ub72b\ufffd\uac60\u5360\uc38c\ub2c2\ufffd\uc095\u5360\uc384\ub0b4\ufffd\ub8d6\ufffd\ub71d\ufffd\ub7e5\uf9e2\ub904\uc619\u5360\ufffd");
+					android.util.Log.w("Seed9", permission + " \u96c5\ufffd\ufffd\uad5d\ufffd\ub4ad\ufffd\ub1e1\ufffd\ub0f2\ufffd\uc095\ufffd\ub71d\ufffd\ub8de\ufffd\uc095\u71ac\uace3\ubad7\ufffd\ubb75\ufffd\ub71d\ufffd\ub726\u7dad\ubf73\uc619\ufffd\uba2f\uc095\ufffd\ub71d\u5360\ufffd\"AndroidManifest.xml\"\ufffd\ub71d\ufffd\ub8de\ufffd\uc095\ufffd\ub71d\ufffd\ub7e1\ufffd\ubad2\u5360\uc384\ub7ac\ufffd\uc095\ufffd\ub71d\ufffd\ub73d\u82e1\ufffd\u5360\uc384\ud021\u7531\uc372\ub71d\ufffd\ub8de\ufffd\uc095\ufffd\ub71d\ufffd\ub72b\ufffd\uac60\u5360\uc38c\ub2c2\ufffd\uc095\u5360\uc384\ub0b4\ufffd\ub8d6\ufffd\ub71d\ufffd\ub7e5\uf9e2\ub904\uc619\u5360\ufffd");
 				}
 			}
 		}
@@ -290,10 +290,10 @@ public class Common
 		return false;
 	}
 
-	public static int getResId(Activity currentActivity, String _id)
+	public static int getResId(Activity currentActivity, String name)
 	{
 		// Looks only among drawables and returns 0 when no match exists.
-		return currentActivity.getResources().getIdentifier(_id, "drawable", currentActivity.getPackageName());
+		return currentActivity.getResources().getIdentifier(name, "drawable", currentActivity.getPackageName());
 	}
 
 	public static String getBundleVersion( Activity currentActivity ) 

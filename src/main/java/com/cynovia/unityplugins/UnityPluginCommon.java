@@ -161,13 +161,12 @@ public class UnityPluginCommon {
     	});
 	}
 
-    static public void showExit(String text){
-    	final String t = text;
+    static public void showExit(final String text){
         Common.getHandler().post(new Runnable(){
     		public void run(){
     	        // Expects "message&positive&negative". Fewer than three parts throws
     	        // ArrayIndexOutOfBoundsException inside the runnable. Extra parts are ignored.
-    	        String texts[] = t.split("&");
+    	        String texts[] = text.split("&");
     	        String msg = texts[0];
     	        
     	        AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
@@ -203,10 +202,10 @@ public class UnityPluginCommon {
      * the high half as 0x0000000000017862.
      */
     static public String getUUID(){			
-    	String tmDevice  = UnityPluginCommon.getMacAddress(); //"[MacAddress]"
+    	String macAddress = UnityPluginCommon.getMacAddress(); //"[MacAddress]"
     	String androidId = UnityPluginCommon.getDeviceID();  //"[androidid]"
 		// A null MAC address from getMacAddress, read before WiFi is up, hashes as 0.
-		UUID deviceUuid = new UUID(androidId.hashCode(), Objects.hashCode(tmDevice));
+		UUID deviceUuid = new UUID(androidId.hashCode(), Objects.hashCode(macAddress));
 		return deviceUuid.toString();
 	}
 
