@@ -41,7 +41,7 @@ public class ChannelConnectTest {
 
     /**
      * Robolectric builds a new app for each test method while the SDK keeps its singletons, so
-     * the jobs run in one test, each in its own method.
+     * the checks run in one test, each in its own method.
      */
     @Test
     public void kakaoNaverAndEveryZalvovanConnectAndDisconnect() throws Exception {

@@ -3,6 +3,8 @@ package com.alberex.monstr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.cynovia.unityplugins.UnityPluginZalvovanS;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ public class GameLogTest {
     /** The logs kept for the log timer. */
     private JSONArray stored() {
         try {
-            return new JSONArray(activity.getSharedPreferences(LogManager.PREFS_NAME, 0).getString(LogManager.PREFS_KEY, "[]"));
+            return new JSONArray(activity.getSharedPreferences(LogManager.PREFS_NAME, Context.MODE_PRIVATE).getString(LogManager.PREFS_KEY, "[]"));
         } catch (JSONException e) {
             throw new AssertionError(e);
         }

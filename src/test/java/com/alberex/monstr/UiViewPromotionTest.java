@@ -44,7 +44,7 @@ public class UiViewPromotionTest {
         Dialog first = shown(() -> UnityPluginZalvovanS.showPromotionView(1));
         assertEquals("1", App.call(first::dismiss, "OnViewOpened"));
 
-        App.await(() -> activity.getSharedPreferences("ZalvovanS.Popup", 0).contains("html.1.html"));
+        App.await(() -> activity.getSharedPreferences("ZalvovanS.Popup", Context.MODE_PRIVATE).contains("html.1.html"));
         Dialog popup = shown(() -> UnityPluginZalvovanS.showPromotionView(1));
         // while it is open, further calls fail, each of them
         assertEquals("0", App.call(() -> UnityPluginZalvovanS.showPromotionView(1), "OnViewOpened"));

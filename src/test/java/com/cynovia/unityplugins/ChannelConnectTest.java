@@ -63,9 +63,9 @@ public class ChannelConnectTest {
 
         // Google Plus with no account: the sign-in screen's answer comes back through the activity.
         assertEquals("{\"result\":131073}", calls(() -> resolve(activity, null), "OnConnectToChannelFailed")[0]);
-        GmsStandIn.User g1 = new GmsStandIn.User("g1", new Person("g1", "Gil", "http://127.0.0.1/g1.png", 0));
-        g1.visiblePeople.add(new Person("g2", "Gus", "http://127.0.0.1/g2.png", 0));
-        g1.visiblePeople.add(new Person("g3", "Guy", "http://127.0.0.1/g3.png", 0));
+        GmsStandIn.User g1 = new GmsStandIn.User("g1", new Person("g1", "Gil", "http://127.0.0.1/g1.png", Person.Gender.MALE));
+        g1.visiblePeople.add(new Person("g2", "Gus", "http://127.0.0.1/g2.png", Person.Gender.MALE));
+        g1.visiblePeople.add(new Person("g3", "Guy", "http://127.0.0.1/g3.png", Person.Gender.MALE));
         GmsStandIn.connectionHint = new Bundle();
         calls(() -> resolve(activity, g1), "OnConnectToChannel");
         assertSame(GmsStandIn.connectionHint, GooglePlus.getConnectionHint());
@@ -75,7 +75,7 @@ public class ChannelConnectTest {
         assertEquals("[P2 g2 Gus]", summaries(gp[1]));
 
         // Another Games player signed in (here by a late sign-in answer): no channel ID, and Unity hears of it.
-        GmsStandIn.user = new GmsStandIn.User("g4", new Person("g4", "Gia", "http://127.0.0.1/g4.png", 0));
+        GmsStandIn.user = new GmsStandIn.User("g4", new Person("g4", "Gia", "http://127.0.0.1/g4.png", Person.Gender.MALE));
         shadowOf(activity).callOnActivityResult(20140709, Activity.RESULT_OK, null);
         App.idle();
         calls(() -> assertEquals("", UnityPluginZalvovanS.getChannelId(2)), "OnChannelChanged");

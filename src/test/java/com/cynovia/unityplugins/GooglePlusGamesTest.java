@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class GooglePlusGamesTest {
     @Test
     public void gamesCallsNeedTheChannelAndQuestsAreClaimedAndReloaded() {
-        GmsStandIn.user = new GmsStandIn.User("g1", new Person("p1", "P", "http://127.0.0.1/p.png", 0));
+        GmsStandIn.user = new GmsStandIn.User("g1", new Person("p1", "P", "http://127.0.0.1/p.png", Person.Gender.MALE));
         GmsStandIn.addQuest("q1", "m1");
         MainActivity activity = App.start();
         ShadowActivity shadow = shadowOf(activity);
